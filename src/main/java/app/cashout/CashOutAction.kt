@@ -1,0 +1,26 @@
+package app.cashout
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class CashOutAction(val scope: CoroutineScope, val phase: MutableState<GameState>, val listState: MutableIntState, val bet: MutableState<Int>, val multiplier: MutableState<Double>, val balance: MutableState<Double>, val message: MutableState<String>, val bannerVisible: MutableState<Boolean>, val effectHandler: MutableState<Any?>) : () -> Unit {
+    override fun invoke() {
+        val currentPhase = phase
+        // Pays out only while dropped or playing with a nonzero list state. The payout is bet
+        // times multiplier, so 200 × 1.5 adds 300.
+        if ((currentPhase.value == GameState.DROPPED || currentPhase.value == GameState.PLAYING) && listState.intValue != 0) {
+            val d = bet.value.toDouble()
+            val d1 = multiplier.value * d
+            balance.value = balance.value + d1
+            currentPhase.value = GameState.CASHED_OUT
+            // The banner shows the payout truncated to an integer.
+            val n = "+${d1.toInt()} \ud83c\udfc6"
+            message.value = n
+            bannerVisible.value = true
+            scope.launch(block = HideAfterDelayJob(bannerVisible, null))
+            scope.launch(block = DelayedResultJob(d1, effectHandler, null))
+        }
+    }
+}

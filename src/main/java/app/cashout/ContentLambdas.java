@@ -1,0 +1,12 @@
+package app.cashout;
+
+import Q.ComposableLambdaImpl;
+
+/**
+ * Wraps each ContentVariant singleton as a composable lambda under its own fixed key.
+ */
+public abstract class ContentLambdas {
+
+    public static final ComposableLambdaImpl firstLambda = new ComposableLambdaImpl(-1387951218, false, ContentVariant.Plain);
+    public static final ComposableLambdaImpl secondLambda = new ComposableLambdaImpl(-1476493261, false, ContentVariant.Framed);
+}

@@ -1,0 +1,57 @@
+package app.cashout;
+
+import app.ui.AppUtils;
+import b0.BackgroundDefaults;
+import F.ComposeKt;
+import g4.Unit;
+import I.Composer;
+import I.ComposerImpl;
+import u4.Function2;
+
+/**
+ * Compose content shared by two singletons. Plain draws the main screen, and Framed wraps
+ * firstLambda in renderContent with the default background.
+ */
+public final class ContentVariant implements Function2 {
+
+    public static final ContentVariant Plain = new ContentVariant(0);
+    public static final ContentVariant Framed = new ContentVariant(1);
+
+    public final int variant;
+
+    public ContentVariant(int value) {
+        this.variant = value;
+    }
+
+    @Override
+    public Object invoke(Object first, Object second) {
+        Unit result;
+        switch (this.variant) {
+            case 0:
+                Composer composer = (Composer) first;
+                // The ComposerImpl casts run only when the low two bits equal 2.
+                int intValue = ((Number) second).intValue();
+                // Skip recomposition when nothing changed
+                if ((intValue & 3) == 2 && ((ComposerImpl) composer).getSkipping()) {
+                    ((ComposerImpl) composer).skipToGroupEnd();
+                } else {
+                    AppUtils.drawMainScreen(composer, 0);
+                }
+                result = Unit.INSTANCE;
+                break;
+            default:
+                composer = (Composer) first;
+                intValue = ((Number) second).intValue();
+                if ((intValue & 3) == 2 && ((ComposerImpl) composer).getSkipping()) {
+                    ((ComposerImpl) composer).skipToGroupEnd();
+                } else {
+                    // firstLambda wraps Plain, so Framed draws the main screen inside
+                    // renderContent.
+                    ComposeKt.renderContent(null, null, BackgroundDefaults.defaultBackground, ContentLambdas.firstLambda, composer, 123);
+                }
+                result = Unit.INSTANCE;
+                break;
+        }
+        return result;
+    }
+}

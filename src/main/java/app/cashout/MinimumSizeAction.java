@@ -1,0 +1,27 @@
+package app.cashout;
+
+import u4.Function0;
+import u4.Function1;
+
+public final class MinimumSizeAction implements Function0 {
+
+    public final Function1 onClamped;
+    public final double value;
+
+    public MinimumSizeAction(Function1 onClamped, double value) {
+        this.onClamped = onClamped;
+        this.value = value;
+    }
+
+    /**
+     * Truncates value toward zero, then raises anything below 100 to 100: 57.9 gives 100, 250.7
+     * gives 250.
+     */
+    public Object invoke() {
+        int base = (int) this.value;
+        int minSize = 100;
+        Integer size = base < minSize ? minSize : base;
+        this.onClamped.invoke(size);
+        return g4.Unit.INSTANCE;
+    }
+}

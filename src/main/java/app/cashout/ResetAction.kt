@@ -1,0 +1,32 @@
+package app.cashout
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Restores the idle state (no result, no stacked blocks, scroll 0, scale 1), then animates the
+ * offset back in a coroutine so invoke returns at once.
+ */
+class ResetAction(
+    val lastResult: MutableState<Any?>,
+    val history: SnapshotStateList<StackedBlock>,
+    val scope: CoroutineScope,
+    val phase: MutableState<GameState>,
+    val scrollState: MutableIntState,
+    val scale: MutableState<Double>,
+    val offsetAnimatable: Animatable<Float, AnimationVector1D>,
+) : () -> Unit {
+    override fun invoke() {
+        lastResult.value = null
+        phase.value = GameState.IDLE
+        history.clear()
+        scrollState.intValue = 0
+        scale.value = 1.0
+        scope.launch(block = ResetOffsetJob(offsetAnimatable, null))
+    }
+}

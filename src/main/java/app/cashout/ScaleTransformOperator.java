@@ -1,0 +1,21 @@
+package app.cashout;
+
+import java.util.function.UnaryOperator;
+
+public final class ScaleTransformOperator implements UnaryOperator {
+
+    public final int level;
+
+    public ScaleTransformOperator(int level) {
+        this.level = level;
+    }
+
+    /**
+     * Level 2 adds 280 to offsetY and passes 0.68 (1 - 2 × 0.16) as the second value.
+     */
+    public Object apply(Object current) {
+        FloorData data = (FloorData) current;
+        float offsetY = data.offsetY;
+        return FloorData.copy(data, (float) this.level * 140.0f + offsetY, 1.0f - (float) this.level * 0.16f, 11);
+    }
+}

@@ -1,0 +1,37 @@
+package app.cashout
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.graphics.ImageBitmap
+
+suspend fun scrollTowerJob(
+    blocks: SnapshotStateList<FloorData>,
+    v1: ImageBitmap,
+    v2: ImageBitmap,
+    v3: ImageBitmap,
+    v4: ImageBitmap,
+    v5: ImageBitmap,
+    animatable: Animatable<Float, AnimationVector1D>,
+    heightState: MutableState<Float>
+) {
+    // Scales bitmap pixels to screen units: a height of 3000 gives 2.8 per pixel.
+    val density = heightState.value.toFloat() * 0.28f / 300f
+    // With fewer than two blocks there is nothing to scroll past.
+    if(blocks.size >= 2) {
+        val i = blocks.lastIndex
+        // The bitmap is chosen by lastIndex mod 5, so index 7 uses v3.
+        val blockHeight = when(i % 5) {
+            0 -> v1
+            1 -> v2
+            2 -> v3
+            3 -> v4
+            else -> v5
+        }.height
+        // 98% of the scaled height; a 100 px bitmap at 2.8 shifts by 274.4.
+        val shift = blockHeight * density * 0.98f
+        animatable.animateTo(animatable.value + shift, tween(600, easing = u.v_2.b))
+    }
+}

@@ -1,0 +1,163 @@
+package com.fenbera.tower.rush5.app.presentation
+
+import A1.ReferrerResultCallback
+import A2.CutoutHelper
+import D4.ResumeCallback
+import E2.h_2
+import X.c_2
+import X1.NavigationHelper
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.fenbera.tower.rush5.R
+import h.HostActivity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.suspendCancellableCoroutine
+import m1.b_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import p1.t0_2
+import p1.u0_2
+import p1.v0
+import p1.w_2
+
+class SplashActivity : HostActivity() {
+
+    lateinit var customProgressBar: FrameLayout
+    lateinit var progressFill: View
+    lateinit var loadingText: TextView
+
+    @Volatile var targetProgress = 0
+    var currentProgress = 0
+    var loadJob: Job? = null
+
+    var trackWidth = 0
+    val trackStartOffset by lazy { (6 * resources.displayMetrics.density).toInt() }
+    val trackEndOffset by lazy { (1 * resources.displayMetrics.density).toInt() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val sdkInt = Build.VERSION.SDK_INT
+        (if (sdkInt >= 31) b_2(this) else c_2(24, this)).K()
+        super.onCreate(savedInstanceState)
+        h_2.c0(window, false)
+
+        // Picks the system bar controller implementation for the running API level
+        val decorViewWrapper = w_2(window.decorView)
+        val controller = when {
+            sdkInt >= 35 -> v0(window, decorViewWrapper, 1)
+            sdkInt >= 30 -> t0_2(window, decorViewWrapper, 1)
+            sdkInt >= 26 -> u0_2(window, decorViewWrapper, 0)
+            else -> t0_2(window, decorViewWrapper, 0)
+        }
+        controller.u(519)
+        controller.G()
+        window.statusBarColor = android.graphics.Color.TRANSPARENT
+        window.navigationBarColor = android.graphics.Color.TRANSPARENT
+
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            CutoutHelper.applyCutoutMode(window.attributes)
+        }
+
+        setContentView(R.layout.activity_splash)
+        findViewById<ImageView>(R.id.ivSplashLogo).apply {
+            setImageResource(R.drawable.ic_launcher_foreground)
+        }
+
+        customProgressBar = findViewById(R.id.customProgressBar)
+        progressFill = findViewById(R.id.progressFill)
+        loadingText = findViewById(R.id.tvLoading)
+
+        customProgressBar.post {
+            trackWidth = customProgressBar.width
+            setLoadingProgress(0)
+        }
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
+    }
+
+    fun setLoadingProgress(percent: Int) {
+        if (trackWidth <= 0) return
+
+        val clampedPercent = percent.coerceIn(0, 100)
+        loadingText.text = "Loading ${clampedPercent}%"
+
+        val usableWidth = trackWidth - trackStartOffset
+        val fillWidth = trackStartOffset + ((clampedPercent / 100f) * usableWidth).toInt()
+
+        val layoutParams = progressFill.layoutParams
+        layoutParams.width = fillWidth
+        progressFill.layoutParams = layoutParams
+    }
+
+    suspend fun animateProgress(target: Int, durationMs: Long) {
+        val startTime = System.currentTimeMillis()
+        while (currentProgress < target) {
+            val elapsed = System.currentTimeMillis() - startTime
+            if (elapsed >= durationMs) break
+            delay(16)
+        }
+    }
+
+    companion object {
+
+        const val ZERO_PROGRESS = 0
+
+        suspend fun SplashActivity.runStartupSequence() {
+
+            targetProgress = maxOf(targetProgress, 60.coerceIn(0, 100))
+
+            val prefs = getSharedPreferences("user_pref", MODE_PRIVATE)
+            val processNumber = prefs.getString("mobile_key", null)
+
+            if (!processNumber.isNullOrEmpty()) {
+                targetProgress = maxOf(targetProgress, 90.coerceIn(0, 100))
+
+                suspendCancellableCoroutine<Unit> { cont ->
+                    val navigator = NavigationHelper(this@runStartupSequence)
+                    val resumeCallback = ResumeCallback(18, cont)
+                    val json = JSONObject().apply {
+                        put("process_number", processNumber)
+                    }
+
+                    val request = Request.Builder()
+                        .url("https://backend.example/auth/user-journey/process/")
+                        .post(json.toString()
+                            .toRequestBody("application/json".toMediaType()))
+                        .build()
+
+                    NavigationHelper.client.newCall(request)
+                        .enqueue(ReferrerResultCallback(20, resumeCallback, navigator))
+                }
+            }
+
+
+            val hasOpenedWebView = prefs.getBoolean("has_opened_webview", false)
+            val processRef  = prefs.getString("process_ref", null)
+            val isVerified  = prefs.getBoolean("is_code_verified", false)
+
+            targetProgress = maxOf(targetProgress, 100.coerceIn(0, 100))
+            animateProgress(100, 450L)
+
+            if (hasOpenedWebView && !processRef.isNullOrEmpty()) {
+                startActivity(Intent(this@runStartupSequence, ValidatedUserActivity::class.java).apply {
+                    putExtra("CONFIRM_URL", processRef)
+                })
+            } else if (isVerified) {
+                startActivity(Intent(this@runStartupSequence, NativeGameActivity::class.java))
+            } else {
+                startActivity(Intent(this@runStartupSequence, RegistrationActivity::class.java))
+            }
+            finish()
+        }
+    }
+}
