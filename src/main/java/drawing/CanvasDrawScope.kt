@@ -1,70 +1,81 @@
 package drawing
 
-import A1.UnsupportedStyleException
 import E4.DrawContext
-import O0.LayoutDirection
-import android.graphics.Paint
-import android.graphics.Shader
-import b0.ColorFilter
-import b0.ImageBitmap
-import b0.Path
-import b0.n_2
-import b0.z_2
-import s2.m_2
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.FilterQuality
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.graphics.PaintingStyle
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.drawscope.Fill
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 
 class CanvasDrawScope : DrawScope {
     val e = DrawParams().apply {
-        density = DrawStyle.a
+        density = Density(1f, 1f)
         layoutDirection = LayoutDirection.Ltr
-        canvas = EmptyCanvas.a
-        size = 0L
+        canvas = Canvas(android.graphics.Canvas())
+        size = Size.Zero
     }
 
     val s = DrawContext(this)
 
-    var t: m_2? = null
+    var t: Paint? = null
 
-    var u: m_2? = null
+    var u: Paint? = null
 
-    fun selectPaint(style: DrawStyle): m_2 {
-        if (style == Fill.b) {
-            return t ?: z_2.e().also {
-                it.k(0)
+    fun selectPaint(style: DrawStyle): Paint {
+        if (style == Fill) {
+            return t ?: Paint().also {
+                it.style = PaintingStyle.Fill
                 t = it
             }
         }
         if (style !is Stroke) {
-            throw UnsupportedStyleException(0)
+            throw NoWhenBranchMatchedException()
         }
-        val paint = u ?: z_2.e().also {
-            it.k(1)
+        val paint = u ?: Paint().also {
+            it.style = PaintingStyle.Stroke
             u = it
         }
-        val frameworkPaint = paint.b as Paint
-        if (frameworkPaint.strokeWidth != style.b) {
-            (paint.b as Paint).strokeWidth = style.b
+        val frameworkPaint = paint.asFrameworkPaint()
+        if (frameworkPaint.strokeWidth != style.width) {
+            paint.asFrameworkPaint().strokeWidth = style.width
         }
 
-        if (paint.b() != style.d) {
-            paint.i(style.d)
+        if (paint.strokeCap != style.cap) {
+            paint.strokeCap = style.cap
         }
 
-        if (frameworkPaint.strokeMiter != style.c) {
-            (paint.b as Paint).strokeMiter = style.c
+        if (frameworkPaint.strokeMiter != style.miter) {
+            paint.asFrameworkPaint().strokeMiter = style.miter
         }
 
-        if (paint.c() != style.e) {
-            paint.j(style.e)
+        if (paint.strokeJoin != style.join) {
+            paint.strokeJoin = style.join
         }
         return paint
     }
 
     override fun e(): Float {
-        return e.density.e()
+        return e.density.density
     }
 
     override fun i(): Float {
-        return e.density.i()
+        return e.density.fontScale
     }
 
     override fun s(): DrawContext {
@@ -76,16 +87,16 @@ class CanvasDrawScope : DrawScope {
 
     override fun u(
         image: ImageBitmap,
-        srcOffset: Long,
-        srcSize: Long,
-        dstOffset: Long,
-        dstSize: Long,
+        srcOffset: IntOffset,
+        srcSize: IntSize,
+        dstOffset: IntOffset,
+        dstSize: IntSize,
         alpha: Float,
         colorFilter: ColorFilter?,
-        filterQuality: Int
+        filterQuality: FilterQuality
     ) {
-        val fill = Fill.b
-        e.canvas.a(
+        val fill = Fill
+        e.canvas.drawImageRect(
             image,
             srcOffset,
             srcSize,
@@ -96,62 +107,62 @@ class CanvasDrawScope : DrawScope {
                 style = fill,
                 alpha = alpha,
                 colorFilter = colorFilter,
-                blendMode = 3,
+                blendMode = BlendMode.SrcOver,
                 filterQuality = filterQuality
             )
         )
     }
 
     fun configurePaint(
-        brush: z_2?,
+        brush: Brush?,
         style: DrawStyle,
         alpha: Float,
         colorFilter: ColorFilter?,
-        blendMode: Int,
-        filterQuality: Int
-    ): m_2 {
+        blendMode: BlendMode,
+        filterQuality: FilterQuality
+    ): Paint {
         val paint = selectPaint(style)
         if (brush != null) {
-            brush.f(alpha, t(), paint)
+            brush.applyTo(t(), paint, alpha)
         } else {
-            if ((paint.c as Shader?) != null) {
-                paint.h(null)
+            if (paint.shader != null) {
+                paint.shader = null
             }
-            val color = z_2.b((paint.b as Paint).color)
-            val targetColor = n_2.b
-            if (!n_2.c(color, targetColor)) {
-                paint.f(targetColor)
+            val color = Color(paint.asFrameworkPaint().color)
+            val targetColor = Color.Black
+            if (color != targetColor) {
+                paint.color = targetColor
             }
-            if ((paint.b as Paint).alpha / 255.0f != alpha) {
-                paint.d(alpha)
+            if (paint.asFrameworkPaint().alpha / 255.0f != alpha) {
+                paint.alpha = alpha
             }
         }
 
-        if ((paint.d as ColorFilter?) != colorFilter) {
-            paint.g(colorFilter)
+        if (paint.colorFilter != colorFilter) {
+            paint.colorFilter = colorFilter
         }
 
-        if (paint.a != blendMode) {
-            paint.e(blendMode)
+        if (paint.blendMode != blendMode) {
+            paint.blendMode = blendMode
         }
 
-        if ((if ((paint.b as Paint).isFilterBitmap) 1 else 0) == filterQuality) {
+        if ((if (paint.asFrameworkPaint().isFilterBitmap) 1 else 0) == filterQuality.value) {
             return paint
         }
-        (paint.b as Paint).isFilterBitmap = filterQuality != 0
+        paint.asFrameworkPaint().isFilterBitmap = filterQuality != FilterQuality.None
 
         return paint
     }
 
-    override fun H(color: Long, radius: Float, center: Long, style: DrawStyle) {
-        e.canvas.i(radius, center, applyPaint(this, color, style, 3))
+    override fun H(color: Color, radius: Float, center: Offset, style: DrawStyle) {
+        e.canvas.drawCircle(center, radius, applyPaint(this, color, style, BlendMode.SrcOver))
     }
 
-    override fun X(path: Path, brush: z_2, alpha: Float, style: DrawStyle, blendMode: Int) {
-        e.canvas.e(path, configurePaint(brush, style, alpha, null, blendMode, 1))
+    override fun X(path: Path, brush: Brush, alpha: Float, style: DrawStyle, blendMode: BlendMode) {
+        e.canvas.drawPath(path, configurePaint(brush, style, alpha, null, blendMode, FilterQuality.Low))
     }
 
-    override fun r(color: Long, topLeft: Long, size: Long, style: DrawStyle, blendMode: Int) {
+    override fun r(color: Color, topLeft: Long, size: Long, style: DrawStyle, blendMode: BlendMode) {
         val canvas = e.canvas
         val xBits = (topLeft shr 32).toInt()
         val left = Float.fromBits(xBits)
@@ -160,11 +171,11 @@ class CanvasDrawScope : DrawScope {
         val right = Float.fromBits(xBits) + Float.fromBits((size shr 32).toInt())
         val bottom = Float.fromBits((size and 0xffffffffL).toInt()) + Float.fromBits(yBits)
 
-        canvas.k(left, top, right, bottom, applyPaint(this, color, style, blendMode))
+        canvas.drawRect(left, top, right, bottom, applyPaint(this, color, style, blendMode))
     }
 
     override fun A(
-        color: Long,
+        color: Color,
         startAngle: Float,
         sweepAngle: Float,
         topLeft: Long,
@@ -179,77 +190,77 @@ class CanvasDrawScope : DrawScope {
         val right = Float.fromBits((size shr 32).toInt()) + Float.fromBits(xBits)
         val bottom = Float.fromBits((size and 0xffffffffL).toInt()) + Float.fromBits(yBits)
 
-        canvas.d(left, top, right, bottom, startAngle, sweepAngle, applyPaint(this, color, style, 3))
+        canvas.drawArc(left, top, right, bottom, startAngle, sweepAngle, false, applyPaint(this, color, style, BlendMode.SrcOver))
     }
 
     override fun D(
-        color: Long,
-        start: Long,
-        end: Long,
+        color: Color,
+        start: Offset,
+        end: Offset,
         strokeWidth: Float,
-        cap: Int
+        cap: StrokeCap
     ) {
         val canvas = e.canvas
-        val paint = u ?: z_2.e().also {
-            it.k(1)
+        val paint = u ?: Paint().also {
+            it.style = PaintingStyle.Stroke
             u = it
         }
 
-        if (!n_2.c(z_2.b((paint.b as Paint).color), color)) {
-            paint.f(color)
+        if (Color(paint.asFrameworkPaint().color) != color) {
+            paint.color = color
         }
-        if ((paint.c as Shader?) != null) {
-            paint.h(null)
+        if (paint.shader != null) {
+            paint.shader = null
         }
-        if ((paint.d as ColorFilter?) != null) {
-            paint.g(null)
-        }
-
-        if (paint.a != 3) {
-            paint.e(3)
+        if (paint.colorFilter != null) {
+            paint.colorFilter = null
         }
 
-        val frameworkPaint = paint.b as Paint
+        if (paint.blendMode != BlendMode.SrcOver) {
+            paint.blendMode = BlendMode.SrcOver
+        }
+
+        val frameworkPaint = paint.asFrameworkPaint()
         if (frameworkPaint.strokeWidth != strokeWidth) {
-            (paint.b as Paint).strokeWidth = strokeWidth
+            paint.asFrameworkPaint().strokeWidth = strokeWidth
         }
         if (frameworkPaint.strokeMiter != 4f) {
-            (paint.b as Paint).strokeMiter = 4f
+            paint.asFrameworkPaint().strokeMiter = 4f
         }
 
-        if (paint.b() != cap) {
-            paint.i(cap)
+        if (paint.strokeCap != cap) {
+            paint.strokeCap = cap
         }
 
-        if (paint.c() != 0) {
-            paint.j(0)
+        if (paint.strokeJoin != StrokeJoin.Miter) {
+            paint.strokeJoin = StrokeJoin.Miter
         }
 
         if (!frameworkPaint.isFilterBitmap) {
-            (paint.b as Paint).isFilterBitmap = true
+            paint.asFrameworkPaint().isFilterBitmap = true
         }
 
-        canvas.r(start, end, paint)
+        canvas.drawLine(start, end, paint)
     }
 
     companion object {
         @JvmStatic
-        fun applyPaint(scope: CanvasDrawScope, color: Long, style: DrawStyle, blendMode: Int): m_2 {
+        fun applyPaint(scope: CanvasDrawScope, color: Color, style: DrawStyle, blendMode: BlendMode): Paint {
             val paint = scope.selectPaint(style)
-            if (!n_2.c(z_2.b((paint.b as Paint).color), color)) {
-                paint.f(color)
+            if (Color(paint.asFrameworkPaint().color) != color) {
+                paint.color = color
             }
-            if ((paint.c as Shader?) != null) {
-                paint.h(null)
+            if (paint.shader != null) {
+                paint.shader = null
             }
-            if ((paint.d as ColorFilter?) != null) {
-                paint.g(null)
+            if (paint.colorFilter != null) {
+                paint.colorFilter = null
             }
-            if (paint.a != blendMode) {
-                paint.e(blendMode)
+            if (paint.blendMode != blendMode) {
+                paint.blendMode = blendMode
             }
-            if (!(paint.b as Paint).isFilterBitmap) {
-                (paint.b as Paint).isFilterBitmap = true
+            if (!paint.asFrameworkPaint().isFilterBitmap) {
+                paint.asFrameworkPaint().isFilterBitmap = true
             }
             return paint
         }

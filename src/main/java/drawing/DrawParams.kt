@@ -1,9 +1,9 @@
 package drawing
 
-import O0.Density
-import O0.LayoutDirection
-import a0.Size
-import b0.Canvas
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 
 class DrawParams {
 
@@ -13,7 +13,7 @@ class DrawParams {
 
     lateinit var canvas: Canvas
 
-    var size: Long = 0L
+    var size: Size = Size.Zero
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -21,7 +21,7 @@ class DrawParams {
         if (density != other.density) return false
         if (layoutDirection != other.layoutDirection) return false
         if (canvas != other.canvas) return false
-        if (!Size.a(size, other.size)) return false
+        if (size != other.size) return false
 
         return true
     }
@@ -39,7 +39,7 @@ class DrawParams {
             "density=$density, " +
             "layoutDirection=$layoutDirection, " +
             "canvas=$canvas, " +
-            "size=${Size.f(size)}" +
+            "size=$size" +
             ")"
     }
 }

@@ -1,41 +1,42 @@
 package app.cashout;
 
-import g4.Unit;
-import h4.ListKt;
-import S.HistoryList;
-import u.Animatable;
-import u4.Function1;
+import androidx.compose.animation.core.Animatable;
+import androidx.compose.animation.core.AnimationVector1D;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Constructor argument order picks the kind. (index, items) is kind 1 and (items, index) is kind
  * 0. Both kinds replace the entry in items in place.
  */
-public final class AnimatedValueUpdater implements Function1 {
+public final class AnimatedValueUpdater implements Function1<Animatable<Float, AnimationVector1D>, Unit> {
 
     public final int kind;
     public final int index;
-    public final HistoryList items;
+    public final SnapshotStateList items;
 
-    public AnimatedValueUpdater(int index, HistoryList items) {
+    public AnimatedValueUpdater(int index, SnapshotStateList items) {
         this.kind = 1;
         this.index = index;
         this.items = items;
     }
 
-    public AnimatedValueUpdater(HistoryList items, int index) {
+    public AnimatedValueUpdater(SnapshotStateList items, int index) {
         this.kind = 0;
         this.items = items;
         this.index = index;
     }
 
-    public Object invoke(Object receiver) {
+    public Unit invoke(Animatable<Float, AnimationVector1D> receiver) {
         switch (this.kind) {
             // Kind 0 looks the entry up with getOrNull and does nothing when it is absent.
             case 0:
                 Animatable animatable = (Animatable) receiver;
-                HistoryList list = this.items;
+                SnapshotStateList list = this.items;
                 int idx = this.index;
-                FloorData data = (FloorData) ListKt.getOrNull(idx, list);
+                FloorData data = (FloorData) CollectionsKt.getOrNull(list, idx);
                 if (data != null) {
                     list.set(idx, FloorData.copy(data, ((Number) animatable.getValue()).floatValue(), 0.0f, 27));
                 }

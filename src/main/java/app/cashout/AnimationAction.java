@@ -1,14 +1,14 @@
 package app.cashout;
 
-import g4.Unit;
-import C2.MotionKt;
-import I.Composer;
-import I.b_2;
-import u4.Function0;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import app.common.ResultDialogKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Compose content lambda that runs MotionKt.animate with the captured flag, range and count,
+ * Compose content lambda that runs ResultDialog with the captured flag, range and count,
  * handing it onEnd.
  */
 public final class AnimationAction implements Function2 {
@@ -32,10 +32,10 @@ public final class AnimationAction implements Function2 {
         Composer composer = (Composer) first;
         // The second argument is never read, so it need not be an Integer. The key passed on is
         // fixed.
-        int key = b_2.o(1);
+        int key = RecomposeScopeImplKt.updateChangedFlags(1);
         double to = this.to;
         Function0 onEnd = this.onEnd;
-        MotionKt.animate(this.animated, this.from, this.count, to, onEnd, composer, key);
+        ResultDialogKt.ResultDialog(this.animated, this.from, this.count, to, onEnd, composer, key);
         return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,10 @@
 package app.cashout;
 
-import u4.Function0;
-import u4.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class BoundedSizeAction implements Function0 {
+public final class BoundedSizeAction implements Function0<Unit> {
 
     public final int mode;
     public final Function1 onResult;
@@ -21,7 +22,7 @@ public final class BoundedSizeAction implements Function0 {
      * Mode 0 doubles base and any other mode adds 100. Either result is capped at limit, and limit
      * itself is first raised to at least 100.
      */
-    public Object invoke() {
+    public Unit invoke() {
         switch (this.mode) {
             case 0:
                 int value1 = this.base * 2;
@@ -46,6 +47,6 @@ public final class BoundedSizeAction implements Function0 {
                 this.onResult.invoke(result2);
                 break;
         }
-        return g4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import app.ui.AppUtils
+import app.ui.drawImageScaled
 
 class CanvasDrawer(
     val offset: Animatable<Float, AnimationVector1D>,
@@ -24,7 +24,7 @@ class CanvasDrawer(
     val bottomBadge: ImageBitmap,
     val sideIcon: ImageBitmap,
     val wheelImage: ImageBitmap,
-    val tiles: SnapshotStateList<StackedBlock>,
+    val tiles: SnapshotStateList<FloorData>,
     val multiplierIcon: ImageBitmap,
     spareImage: ImageBitmap,
     val density: Float,
@@ -105,7 +105,7 @@ class CanvasDrawer(
             val wh = sideIcon.height * unit * 1.5F
             val scaleY = wh / wheelImage.height
             val y3 = offset.value + (height - offsetPx + 15.0F)
-            AppUtils.drawImageScaled(drawScope, wheelImage, half, y3, scaleY, 1.0F)
+            drawImageScaled(wheelImage, half, y3, scaleY, 1.0F)
             // The first block starts 80% of the scaled wheel height above the wheel's y.
             var y4 = y3 - wheelImage.height * scaleY * 0.8F
             // Each stacked block sits on top of the previous one, cycling through five images.
@@ -119,7 +119,7 @@ class CanvasDrawer(
                 }
                 val tileH = tileImg.height * unit
                 val top = item.offsetY + y4
-                AppUtils.drawImageScaled(drawScope, tileImg, half + item.offsetX, top, unit, item.alpha)
+                drawImageScaled(tileImg, half + item.offsetX, top, unit, item.alpha)
                 // Each next block is raised by 98% of this block's height, so neighbouring blocks
                 // overlap slightly.
                 y4 -= tileH * 0.98F

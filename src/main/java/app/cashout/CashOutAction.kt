@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class CashOutAction(val scope: CoroutineScope, val phase: MutableState<GameState>, val listState: MutableIntState, val bet: MutableState<Int>, val multiplier: MutableState<Double>, val balance: MutableState<Double>, val message: MutableState<String>, val bannerVisible: MutableState<Boolean>, val effectHandler: MutableState<Any?>) : () -> Unit {
+class CashOutAction(val scope: CoroutineScope, val phase: MutableState<GameState>, val listState: MutableIntState, val bet: MutableState<Int>, val multiplier: MutableState<Double>, val balance: MutableState<Double>, val message: MutableState<String>, val bannerVisible: MutableState<Boolean>, val effectHandler: MutableState<Pair<Boolean, Double>?>) : () -> Unit {
     override fun invoke() {
         val currentPhase = phase
         // Pays out only while dropped or playing with a nonzero list state. The payout is bet
@@ -19,8 +19,8 @@ class CashOutAction(val scope: CoroutineScope, val phase: MutableState<GameState
             val n = "+${d1.toInt()} \ud83c\udfc6"
             message.value = n
             bannerVisible.value = true
-            scope.launch(block = HideAfterDelayJob(bannerVisible, null))
-            scope.launch(block = DelayedResultJob(d1, effectHandler, null))
+            scope.launch { hideAfterDelayJob(bannerVisible) }
+            scope.launch { delayedResultJob(d1, effectHandler) }
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.cashout;
 
 import app.ui.AppUtils;
-import I.Composer;
-import I.b_2;
-import U.Modifier;
-import u4.Function0;
-import u4.Function1;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content lambda that passes the captured game-status arguments and the invoking composer
@@ -43,7 +43,7 @@ public final class ComposableStateRenderer implements Function2 {
         ((Integer) second).intValue();
         // The key passed to drawGameStatus comes from a fixed constant and does not depend on
         // flags.
-        int key = b_2.o(196609);
+        int key = RecomposeScopeImplKt.updateChangedFlags(196609);
         Function0 onEnd = this.onEnd;
         Modifier mod = this.modifier;
         AppUtils.drawGameStatus(
@@ -59,6 +59,6 @@ public final class ComposableStateRenderer implements Function2 {
             composer,
             key
         );
-        return g4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

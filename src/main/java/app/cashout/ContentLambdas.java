@@ -1,6 +1,6 @@
 package app.cashout;
 
-import Q.ComposableLambdaImpl;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 /**
  * Wraps each ContentVariant singleton as a composable lambda under its own fixed key.

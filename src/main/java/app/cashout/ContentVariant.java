@@ -3,10 +3,10 @@ package app.cashout;
 import app.ui.AppUtils;
 import b0.BackgroundDefaults;
 import F.ComposeKt;
-import g4.Unit;
-import I.Composer;
-import I.ComposerImpl;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content shared by two singletons. Plain draws the main screen, and Framed wraps

@@ -9,7 +9,6 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import screen.CashoutScreen
-import app.ui.AppUtils
 
 // Shared two-argument callback: composable restart callbacks and coroutine context folding, chosen by kind.
 class ContextFoldFunction(val kind: Int) : (Any?, Any?) -> Any? {
@@ -23,7 +22,7 @@ class ContextFoldFunction(val kind: Int) : (Any?, Any?) -> Any? {
         when (kind) {
             0 -> {
                 val composer = p1 as Composer
-                AppUtils.drawMainScreen(composer, updateChangedFlags(1))
+                ContentVariant.Plain.invoke(composer, updateChangedFlags(1))
                 return Unit
             }
             1 -> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Reports a win with the cashed amount after a 500 ms pause.
  */
-suspend fun delayedResultJob(cashedAmount: Double, resultState: MutableState<Pair<Boolean, Double>>) {
+suspend fun delayedResultJob(cashedAmount: Double, resultState: MutableState<Pair<Boolean, Double>?>) {
     delay(500)
     resultState.value = true to cashedAmount
 }

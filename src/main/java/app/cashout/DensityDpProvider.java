@@ -1,7 +1,7 @@
 package app.cashout;
 
 import com.fenbera.tower.rush5.app.presentation.SplashActivity;
-import u4.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class DensityDpProvider implements Function0 {
 

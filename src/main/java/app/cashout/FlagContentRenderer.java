@@ -1,11 +1,11 @@
 package app.cashout;
 
 import app.ui.AppUtils;
-import I.Composer;
-import I.b_2;
-import U.Modifier;
-import u4.Function0;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content lambda that draws the status button from the captured enabled state, alpha,
@@ -32,10 +32,10 @@ public final class FlagContentRenderer implements Function2 {
         Composer composer = (Composer) first;
         ((Integer) second).intValue();
         // The lowest bit of flags is always set before the value reaches drawStatusButton.
-        int key = b_2.o(this.flags | 1);
+        int key = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         Function0 onClick = this.onClick;
         Modifier mod = this.modifier;
         AppUtils.drawStatusButton(this.enabled, this.alpha, onClick, mod, composer, key);
-        return g4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package app.cashout;
 
 import app.ui.AppUtils;
-import I.Composer;
-import I.b_2;
-import U.Modifier;
-import u4.Function1;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content lambda that draws a counter row for the captured index and fraction and reports
@@ -33,10 +33,10 @@ public final class FloatContentRenderer implements Function2 {
         ((Integer) second).intValue();
         // Flags are passed on with the lowest bit set. The second argument only has to be an
         // Integer.
-        int key = b_2.o(this.flags | 1);
+        int key = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         Function1 onChange = this.onChange;
         Modifier mod = this.modifier;
         AppUtils.drawCounterRow(this.index, this.fraction, onChange, mod, composer, key);
-        return g4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

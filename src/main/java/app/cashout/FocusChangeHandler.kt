@@ -4,8 +4,6 @@ import android.view.View
 import android.widget.EditText
 import com.fenbera.tower.rush5.R
 import com.fenbera.tower.rush5.app.presentation.RegistrationActivity
-import p3.c_2
-import p3.h_2
 
 /**
  * One listener serves several views. kind decides how target is cast, so a mismatched pair throws
@@ -31,25 +29,9 @@ class FocusChangeHandler(@JvmField val kind: Int, @JvmField val target: Any) : V
                     val scrollView = activity.binding.scrollView
                     // Posted so the scroll runs after the current layout pass rather than during
                     // the focus change.
-                    scrollView.post { activity.scrollViewIntoView(v) }
+                    scrollView.post { RegistrationActivity.scrollViewIntoView(scrollView, v) }
                 } else {
                     activity.binding.inputField.setBackgroundResource(android.R.color.transparent)
-                }
-            }
-
-            2 -> {
-                val check = target as c_2
-                check.t(check.u())
-            }
-
-            else -> {
-                // Every kind other than 0, 1 and 2 lands here.
-                val sub = target as h_2
-                sub.l = hasFocus
-                sub.q()
-                if (!hasFocus) {
-                    sub.t(false)
-                    sub.m = false
                 }
             }
         }

@@ -2,6 +2,7 @@ package app.cashout
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -26,7 +27,7 @@ suspend fun gameLoopJob(
     spinDelta: MutableState<Int>,
     phaseState: MutableState<GameState>,
     offsetAnim: Animatable<Float, AnimationVector1D>,
-    heightState: MutableState<Pair<Boolean, Double>>,
+    heightState: MutableState<Pair<Boolean, Double>?>,
     speedState: MutableState<Double>,
     v1: ImageBitmap,
     v2: ImageBitmap,
@@ -35,7 +36,7 @@ suspend fun gameLoopJob(
     v5: ImageBitmap,
     swingAnim: Animatable<Float, AnimationVector1D>,
     resultState: MutableState<Float>,
-    statusState: MutableState<StartupMode>
+    statusState: MutableState<StartupMode?>
 ) {
     val rng = Random
     val chance = rng.nextDouble()
@@ -48,10 +49,9 @@ suspend fun gameLoopJob(
         else -> 0.35
     }
 
-    // On collapse the stake is deducted, a block falls past the tower and the collapse sequence
-    // runs. dropCounter is left unchanged.
+    // On collapse a block falls past the tower and the collapse sequence runs; the stake was taken
+    // when the round started. dropCounter is left unchanged.
     if(chance < collapseThreshold) {
-        spinCount.value -= spinDelta.value.toInt()
         val animatable = Animatable(-200f)
         // Grows by 1.2 per drop: counter 0 gives 1.2, counter 4 gives about 2.49.
         val tierSpeed = (1.2.pow(dropCounter.intValue + 1) * 1.0).toFloat()
@@ -62,7 +62,7 @@ suspend fun gameLoopJob(
         // This is awaited, so the collapse sequence starts only after the 600 ms fall ends.
         animatable.animateTo(
             800f,
-            tween(600, easing = u.v_2.a),
+            tween(600, easing = FastOutSlowInEasing),
             block = AnimatedValueUpdater(blocks, idx)
         )
         scope.launch {

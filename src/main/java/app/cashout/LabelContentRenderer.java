@@ -1,11 +1,11 @@
 package app.cashout;
 
 import app.ui.AppUtils;
-import I.Composer;
-import I.b_2;
-import U.Modifier;
-import u4.Function0;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content lambda that draws title text with the captured label, modifier and click
@@ -28,11 +28,11 @@ public final class LabelContentRenderer implements Function2 {
         Composer composer = (Composer) first;
         ((Integer) second).intValue();
         // The key given to drawTitleText is the constant 7 and is not derived from any field.
-        int key = b_2.o(7);
+        int key = RecomposeScopeImplKt.updateChangedFlags(7);
         Modifier mod = this.modifier;
         String label = this.label;
         Function0 onClick = this.onClick;
-        AppUtils.drawTitleText(key, composer, mod, label, onClick);
-        return g4.Unit.INSTANCE;
+        AppUtils.drawTitleText(mod, label, onClick, composer, key);
+        return kotlin.Unit.INSTANCE;
     }
 }

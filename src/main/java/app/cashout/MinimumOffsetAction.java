@@ -1,9 +1,10 @@
 package app.cashout;
 
-import u4.Function0;
-import u4.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class MinimumOffsetAction implements Function0 {
+public final class MinimumOffsetAction implements Function0<Unit> {
 
     public final Function1 onResult;
     public final int offset;
@@ -17,7 +18,7 @@ public final class MinimumOffsetAction implements Function0 {
      * Subtracts 100 and floors the result at 100. An offset of 350 gives 250, and any offset below
      * 200 gives 100.
      */
-    public Object invoke() {
+    public Unit invoke() {
         int value = this.offset - 100;
         Integer result;
         if (value >= 100) {
@@ -26,6 +27,6 @@ public final class MinimumOffsetAction implements Function0 {
             result = 100;
         }
         this.onResult.invoke(result);
-        return g4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

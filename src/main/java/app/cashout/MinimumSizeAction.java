@@ -1,9 +1,10 @@
 package app.cashout;
 
-import u4.Function0;
-import u4.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class MinimumSizeAction implements Function0 {
+public final class MinimumSizeAction implements Function0<Unit> {
 
     public final Function1 onClamped;
     public final double value;
@@ -17,11 +18,11 @@ public final class MinimumSizeAction implements Function0 {
      * Truncates value toward zero, then raises anything below 100 to 100: 57.9 gives 100, 250.7
      * gives 250.
      */
-    public Object invoke() {
+    public Unit invoke() {
         int base = (int) this.value;
         int minSize = 100;
         Integer size = base < minSize ? minSize : base;
         this.onClamped.invoke(size);
-        return g4.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

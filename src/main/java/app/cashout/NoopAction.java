@@ -1,7 +1,7 @@
 package app.cashout;
 
-import g4.Unit;
-import u4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Does nothing and returns Unit. It can be used wherever a Function0 is required.

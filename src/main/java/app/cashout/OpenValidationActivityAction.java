@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 
 import com.fenbera.tower.rush5.app.presentation.ValidatedUserActivity;
 
-import g4.Unit;
-import u4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class OpenValidationActivityAction implements Function0 {
+public final class OpenValidationActivityAction implements Function0<Unit> {
 
     public final Context context;
     public final String url;
@@ -25,7 +25,7 @@ public final class OpenValidationActivityAction implements Function0 {
      * The has_opened_webview flag is written before startActivity runs, so it is recorded even if
      * the launch throws. The URL reaches ValidatedUserActivity as the CONFIRM_URL extra.
      */
-    public Object invoke() {
+    public Unit invoke() {
         Intent intent = new Intent(this.context, ValidatedUserActivity.class);
         intent.putExtra("CONFIRM_URL", this.url);
         this.preferences.edit().putBoolean("has_opened_webview", true).apply();

@@ -18,7 +18,7 @@ suspend fun pulseCycleJob(
     phaseState: MutableState<GameState>,
     offsetAnim: Animatable<Float, AnimationVector1D>,
     heightState: MutableState<Double>,
-    resultState: MutableState<Pair<Boolean, Double>>,
+    resultState: MutableState<Pair<Boolean, Double>?>,
 ) {
     phaseState.value = GameState.COLLAPSED
     scope.launch { shakeAnimation(offsetAnim) }

@@ -1,12 +1,12 @@
 package app.cashout;
 
-import a.SystemBarsController;
-import g4.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import N2.InstallReferrerConnection;
-import q2.ReferrerServiceBinder;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import s2.ReferrerClientState;
 import A1.ReferrerResultCallback;
-import u4.Function2;
+import kotlin.jvm.functions.Function2;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,19 +17,19 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import com.fenbera.tower.rush5.app.presentation.RegistrationActivity;
-import com.google.android.gms.internal.measurement.C1_2;
+import com.android.installreferrer.commons.InstallReferrerCommons;
 
 import java.util.List;
 
 import kotlinx.coroutines.CoroutineScope;
-import l4.Continuation;
-import n4.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine body that binds the Play Store install referrer service for the registration screen.
  * Every outcome that is settled here is reported through callback.
  */
-public final class ReferrerConnectTask extends SuspendLambda implements Function2 {
+public final class ReferrerConnectTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final RegistrationActivity activity;
 
@@ -53,7 +53,7 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SystemBarsController.checkResult(result);
+        ResultKt.throwOnFailure(result);
         int state = RegistrationActivity.initialState;
         RegistrationActivity host = this.activity;
         // The client is created on each run, so the checks below see whatever connection state its
@@ -62,18 +62,18 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
         ReferrerResultCallback callback = new ReferrerResultCallback(22, client, host);
         // Counts as connected only when the state is 2 and both binder and connection are present.
         // It then reports 0 without binding again.
-        boolean alreadyConnected = client.connectionState == 2 && (ReferrerServiceBinder)client.serviceBinder != null && (InstallReferrerConnection)client.connection != null;
+        boolean alreadyConnected = client.connectionState == 2 && (IGetInstallReferrerService)client.serviceBinder != null && (InstallReferrerConnection)client.connection != null;
         if (alreadyConnected) {
-            C1_2.y("Service connection is valid. No need to re-initialize.");
+            InstallReferrerCommons.logVerbose("InstallReferrerClient", "Service connection is valid. No need to re-initialize.");
             callback.report(0);
         } else if (client.connectionState == 1) {
-            C1_2.z("Client is already in the process of connecting to the service.");
+            InstallReferrerCommons.logWarn("InstallReferrerClient", "Client is already in the process of connecting to the service.");
             callback.report(3);
         } else if (client.connectionState == 3) {
-            C1_2.z("Client was already closed and can't be reused. Please create another instance.");
+            InstallReferrerCommons.logWarn("InstallReferrerClient", "Client was already closed and can't be reused. Please create another instance.");
             callback.report(3);
         } else {
-            C1_2.y("Starting install referrer service setup.");
+            InstallReferrerCommons.logVerbose("InstallReferrerClient", "Starting install referrer service setup.");
             Intent intent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
             // The component is pinned to the Play Store package, so only its service can resolve
             // this intent.
@@ -116,7 +116,7 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
                         try {
                             bound = ctx.bindService(bindIntent, connection, 1);
                         } catch (SecurityException e) {
-                            C1_2.z("No permission to connect to service.");
+                            InstallReferrerCommons.logWarn("InstallReferrerClient", "No permission to connect to service.");
                             client.connectionState = 0;
                             callback.report(4);
                             return Unit.INSTANCE;
@@ -124,25 +124,25 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
                         // On a successful bind the state is left unchanged and this method sends
                         // no report.
                         if (bound) {
-                            C1_2.y("Service was bonded successfully.");
+                            InstallReferrerCommons.logVerbose("InstallReferrerClient", "Service was bonded successfully.");
                         } else {
-                            C1_2.z("Connection to service is blocked.");
+                            InstallReferrerCommons.logWarn("InstallReferrerClient", "Connection to service is blocked.");
                             client.connectionState = 0;
                             callback.report(1);
                         }
                         return Unit.INSTANCE;
                     }
-                    C1_2.z("Play Store missing or incompatible. Version 8.3.73 or later required.");
+                    InstallReferrerCommons.logWarn("InstallReferrerClient", "Play Store missing or incompatible. Version 8.3.73 or later required.");
                     client.connectionState = 0;
                     callback.report(2);
                 } else {
                     client.connectionState = 0;
-                    C1_2.y("Install Referrer service unavailable on device.");
+                    InstallReferrerCommons.logVerbose("InstallReferrerClient", "Install Referrer service unavailable on device.");
                     callback.report(2);
                 }
             } else {
                 client.connectionState = 0;
-                C1_2.y("Install Referrer service unavailable on device.");
+                InstallReferrerCommons.logVerbose("InstallReferrerClient", "Install Referrer service unavailable on device.");
                 callback.report(2);
             }
         }

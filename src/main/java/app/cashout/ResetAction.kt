@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
  * offset back in a coroutine so invoke returns at once.
  */
 class ResetAction(
-    val lastResult: MutableState<Any?>,
-    val history: SnapshotStateList<StackedBlock>,
+    val lastResult: MutableState<Pair<Boolean, Double>?>,
+    val history: SnapshotStateList<FloorData>,
     val scope: CoroutineScope,
     val phase: MutableState<GameState>,
     val scrollState: MutableIntState,
@@ -27,6 +27,6 @@ class ResetAction(
         history.clear()
         scrollState.intValue = 0
         scale.value = 1.0
-        scope.launch(block = ResetOffsetJob(offsetAnimatable, null))
+        scope.launch { resetOffsetJob(offsetAnimatable) }
     }
 }

@@ -2,6 +2,7 @@ package app.cashout
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -32,6 +33,6 @@ suspend fun scrollTowerJob(
         }.height
         // 98% of the scaled height; a 100 px bitmap at 2.8 shifts by 274.4.
         val shift = blockHeight * density * 0.98f
-        animatable.animateTo(animatable.value + shift, tween(600, easing = u.v_2.b))
+        animatable.animateTo(animatable.value + shift, tween(600, easing = LinearOutSlowInEasing))
     }
 }

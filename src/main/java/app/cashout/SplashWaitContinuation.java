@@ -1,7 +1,7 @@
 package app.cashout;
 
 import com.fenbera.tower.rush5.app.presentation.SplashActivity;
-import n4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SplashWaitContinuation extends ContinuationImpl {
 

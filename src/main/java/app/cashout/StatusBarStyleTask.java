@@ -4,23 +4,24 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import app.ui.AppUtils;
-import a.SystemBarsController;
-import g4.Unit;
+import androidx.core.view.WindowCompat;
+import bars.SystemBarsController;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
-import l4.Continuation;
-import n4.SuspendLambda;
-import p1.Api26SystemBars;
-import p1.Api30SystemBars;
-import p1.Api35SystemBars;
-import p1.DecorViewWrapper;
-import u4.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import insets.Api26SystemBars;
+import insets.Api30SystemBars;
+import insets.Api35SystemBars;
+import insets.DecorViewWrapper;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that makes the status and navigation bars transparent and sets up system-bar
  * behaviour on the given window.
  */
-public final class StatusBarStyleTask extends SuspendLambda implements Function2 {
+public final class StatusBarStyleTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Window window;
 
@@ -46,9 +47,9 @@ public final class StatusBarStyleTask extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SystemBarsController.checkResult(result);
+        ResultKt.throwOnFailure(result);
         Window window = this.window;
-        AppUtils.setLightStatusBar(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // Colour 0 is fully transparent, so content shows through both bars.
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
@@ -66,8 +67,8 @@ public final class StatusBarStyleTask extends SuspendLambda implements Function2
         } else {
             controller = new Api30SystemBars(window, wrapper, 0);
         }
-        controller.initialize();
-        controller.setBehavior(3);
+        controller.applyBehavior();
+        controller.hide(3);
         // Only devices below API 30 also get the legacy visibility flags on top of the controller
         // setup.
         if (Build.VERSION.SDK_INT < 30) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class TapHandler(val phase: MutableState<GameState>, val history: SnapshotStateList<StackedBlock>, val score: MutableState<Int>, val balance: MutableState<Double>, val listState: MutableIntState, val scale: MutableState<Double>, val pendingResult: MutableState<StartupMode?>, val scope: CoroutineScope, val offset: Animatable<Float, AnimationVector1D>, val bonusState: MutableState<Any?>, val leftBadge: ImageBitmap, val rightBadge: ImageBitmap, val topBadge: ImageBitmap, val bottomBadge: ImageBitmap, val centerBadge: ImageBitmap, val bounceOffset: Animatable<Float, AnimationVector1D>, val multiplierState: MutableState<Any?>) : () -> Unit {
+class TapHandler(val phase: MutableState<GameState>, val history: SnapshotStateList<FloorData>, val score: MutableState<Int>, val balance: MutableState<Double>, val listState: MutableIntState, val scale: MutableState<Double>, val pendingResult: MutableState<StartupMode?>, val scope: CoroutineScope, val offset: Animatable<Float, AnimationVector1D>, val bonusState: MutableState<Pair<Boolean, Double>?>, val leftBadge: ImageBitmap, val rightBadge: ImageBitmap, val topBadge: ImageBitmap, val bottomBadge: ImageBitmap, val centerBadge: ImageBitmap, val bounceOffset: Animatable<Float, AnimationVector1D>, val multiplierState: MutableState<Float>) : () -> Unit {
     override fun invoke() {
         // Ordinal 0 starts a round. Ordinals 1 and 2 drop the pending block once; it is cleared
         // before the launch so a repeat tap launches nothing.
@@ -19,7 +19,7 @@ class TapHandler(val phase: MutableState<GameState>, val history: SnapshotStateL
                 val value = pendingResult.value!!
                 pendingResult.value = null
                 if (phase.value != GameState.COLLAPSED && phase.value != GameState.CASHED_OUT) {
-                    scope.launch(block = GameLoopJob(history, value, scope, listState, balance, score, phase, offset, bonusState, scale, leftBadge, rightBadge, topBadge, bottomBadge, centerBadge, bounceOffset, multiplierState, pendingResult, null))
+                    scope.launch { gameLoopJob(history, value, scope, listState, balance, score, phase, offset, bonusState, scale, leftBadge, rightBadge, topBadge, bottomBadge, centerBadge, bounceOffset, multiplierState, pendingResult) }
                     return
                 }
                 return

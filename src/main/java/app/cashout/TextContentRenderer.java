@@ -1,11 +1,11 @@
 package app.cashout;
 
 import app.ui.AppUtils;
-import I.Composer;
-import I.b_2;
-import U.Modifier;
-import u4.Function0;
-import u4.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content lambda that draws one cashout row from the captured label, click handler and
@@ -30,10 +30,10 @@ public final class TextContentRenderer implements Function2 {
         Composer composer = (Composer) first;
         ((Integer) second).intValue();
         // The lowest bit is always set in the value passed on, whatever flags holds.
-        int key = b_2.o(this.flags | 1);
+        int key = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         Function0 onClick = this.onClick;
         Modifier mod = this.modifier;
-        AppUtils.drawCashoutRow(key, composer, mod, this.label, onClick);
-        return g4.Unit.INSTANCE;
+        AppUtils.drawCashoutRow(mod, this.label, onClick, composer, key);
+        return kotlin.Unit.INSTANCE;
     }
 }

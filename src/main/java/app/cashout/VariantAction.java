@@ -1,8 +1,9 @@
 package app.cashout;
 
-import u4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class VariantAction implements Function0 {
+public final class VariantAction implements Function0<Unit> {
     public final int variant;
     public final Function0 action;
 
@@ -14,20 +15,20 @@ public final class VariantAction implements Function0 {
     /**
      * Every variant, including unknown ones, runs the wrapped action once and returns Unit.
      */
-    public Object invoke() {
+    public Unit invoke() {
         switch (this.variant) {
             case 0:
                 this.action.invoke();
-                return g4.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.action.invoke();
-                return g4.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 this.action.invoke();
-                return g4.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.action.invoke();
-                return g4.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.ui
 
 import android.content.Context
@@ -79,22 +81,24 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.savedstate.SavedStateRegistryOwner
-import app.R
-import app.cashout.AllInAction
-import app.cashout.BetChangeAction
+import com.fenbera.tower.rush5.R
+import app.cashout.MinimumSizeAction
+import app.cashout.BoundedSizeAction
 import app.cashout.CanvasDrawer
 import app.cashout.CashOutAction
-import app.cashout.ClickAction
-import app.cashout.CombineContextLambda
-import app.cashout.DecreaseBetAction
+import app.cashout.VariantAction
+import app.cashout.ContextFoldFunction
+import app.cashout.MinimumOffsetAction
 import app.cashout.GameState
-import app.cashout.LinesOffsetLayer
-import app.cashout.ProcessClickAction
-import app.cashout.ProcessLinesLayer
+import app.cashout.GraphicsScaleBlock
+import app.cashout.FloorData
+import app.cashout.OpenValidationActivityAction
+import app.cashout.ScaleLayerBlock
 import app.cashout.RegistrationWebViewClient
 import app.cashout.ResetAction
 import app.cashout.ShakeLayer
-import app.cashout.StartGameAction
+import app.cashout.TapHandler
+import app.cashout.StartupMode
 import app.common.ResultDialog
 import app.common.isUpperCaseCharAt
 import app.common.toLowerCaseAsciiOnly
@@ -156,7 +160,7 @@ import org.jetbrains.kotlin.types.inheritEnhancement
 import org.jetbrains.kotlin.types.replace
 import org.jetbrains.kotlin.types.replaceAnnotations
 
-var dynamiteClassLoader: ClassLoader? = null
+@JvmField var dynamiteClassLoader: ClassLoader? = null
 
 var loaderThread: Thread? = null
 
@@ -394,7 +398,7 @@ fun plusContext(context: CoroutineContext, element: CoroutineContext.Element): C
     if (context === EmptyCoroutineContext) {
         return element
     }
-    return context.fold<CoroutineContext>(element, CombineContextLambda(4))
+    return context.fold<CoroutineContext>(element, ContextFoldFunction(4) as (CoroutineContext, CoroutineContext.Element) -> CoroutineContext)
 }
 
 /**
@@ -572,7 +576,7 @@ fun drawCounterRow(
         ) {
             // Keyed on value so the click always acts on the current bet, not the one from the
             // first composition.
-            val decreaseAction = remember(onChange, value) { DecreaseBetAction(value, onChange) }
+            val decreaseAction = remember(onChange, value) { MinimumOffsetAction(value, onChange) }
             Box(
                 modifier = Modifier.size(32.dp).clip(CircleShape).clickable(onClick = decreaseAction),
                 contentAlignment = Alignment.Center,
@@ -580,7 +584,7 @@ fun drawCounterRow(
                 Text("\u2212", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
             }
             Text(value.toString(), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-            val increaseAction = remember(onChange, value, balance) { BetChangeAction(onChange, value, balance, 1) }
+            val increaseAction = remember(onChange, value, balance) { BoundedSizeAction(onChange, value, balance, 1) }
             Box(
                 modifier = Modifier.size(32.dp).clip(CircleShape).clickable(onClick = increaseAction),
                 contentAlignment = Alignment.Center,
@@ -601,7 +605,7 @@ fun drawStatusButton(
     onClick: () -> Unit,
     modifier: Modifier,
 ) {
-    val clickAction = remember(onClick) { ClickAction(onClick, 2) }
+    val clickAction = remember(onClick) { VariantAction(onClick, 2) }
     Box(
         modifier =
             modifier
@@ -612,13 +616,13 @@ fun drawStatusButton(
     ) {
         Box(modifier = Modifier.matchParentSize().background(Color(0xFFFDB913), RectangleShape))
         Box(modifier = Modifier.matchParentSize().clip(RoundedCornerShape(8.dp))) {
-            val firstLayer = remember(linesOffset) { LinesOffsetLayer(0, linesOffset) }
+            val firstLayer = remember(linesOffset) { GraphicsScaleBlock(0, linesOffset) }
             drawImage(
                 painter = painterResource(id = R.drawable.ic_small),
                 modifier = Modifier.fillMaxSize().graphicsLayer(firstLayer),
                 contentScale = ContentScale.Crop,
             )
-            val secondLayer = remember(linesOffset) { LinesOffsetLayer(1, linesOffset) }
+            val secondLayer = remember(linesOffset) { GraphicsScaleBlock(1, linesOffset) }
             drawImage(
                 painter = painterResource(id = R.drawable.ic_small),
                 modifier = Modifier.fillMaxSize().graphicsLayer(secondLayer),
@@ -664,7 +668,7 @@ fun drawCashoutRow(
     realText: String,
     onClick: () -> Unit,
 ) {
-    val clickAction = remember(onClick) { ClickAction(onClick, 1) }
+    val clickAction = remember(onClick) { VariantAction(onClick, 1) }
     Box(
         modifier = modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = clickAction),
         contentAlignment = Alignment.Center,
@@ -756,11 +760,11 @@ fun drawGameStatus(
                     modifier = Modifier.fillMaxWidth().height(44.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    val allInAction = remember(onBetChange, realBalance) { AllInAction(onBetChange, realBalance) }
+                    val allInAction = remember(onBetChange, realBalance) { MinimumSizeAction(onBetChange, realBalance) }
                     drawTitleText(Modifier.weight(1.1f).fillMaxHeight(), "ALL IN", allInAction)
                     drawCounterRow(bet, realBalance, onBetChange, Modifier.weight(1.8f).fillMaxHeight())
                     val doubleAction =
-                        remember(onBetChange, bet, realBalance) { BetChangeAction(onBetChange, bet, realBalance, 0) }
+                        remember(onBetChange, bet, realBalance) { BoundedSizeAction(onBetChange, bet, realBalance, 0) }
                     drawTitleText(Modifier.weight(1.1f).fillMaxHeight(), "x2", doubleAction)
                 }
                 Spacer(modifier = Modifier.height(8.dp))
@@ -867,7 +871,7 @@ fun drawTitleText(
     realText: String,
     onClick: () -> Unit,
 ) {
-    val clickAction = remember(onClick) { ClickAction(onClick, 3) }
+    val clickAction = remember(onClick) { VariantAction(onClick, 3) }
     Box(
         modifier = modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = clickAction),
         contentAlignment = Alignment.Center,
@@ -918,10 +922,10 @@ fun drawMainScreen() {
     val balance = remember { mutableStateOf(10000.0) }
     val bet = remember { mutableStateOf(100) }
     val multiplier = remember { mutableStateOf(1.0) }
-    val placedBlocks = remember { mutableStateListOf<Any>() }
+    val placedBlocks = remember { mutableStateListOf<FloorData>() }
     val round = remember { mutableIntStateOf(0) }
     val groundLevel = remember { mutableStateOf(1080.0f) }
-    val activeBlock = remember { mutableStateOf<Any?>(null) }
+    val activeBlock = remember { mutableStateOf<StartupMode?>(null) }
     val result = remember { mutableStateOf<Pair<Boolean, Double>?>(null) }
     val message = remember { mutableStateOf("") }
     val showMessage = remember { mutableStateOf(false) }
@@ -1010,7 +1014,7 @@ fun drawMainScreen() {
                         label = "ProcessBtnLines",
                     )
                 val processAction =
-                    remember(context, processRef, preferences) { ProcessClickAction(context, processRef, preferences) }
+                    remember(context, processRef, preferences) { OpenValidationActivityAction(context, processRef, preferences) }
                 Box(
                     modifier =
                         Modifier
@@ -1021,13 +1025,13 @@ fun drawMainScreen() {
                 ) {
                     Box(modifier = Modifier.matchParentSize().background(Color(0xFFFDB913), RectangleShape))
                     Box(modifier = Modifier.matchParentSize().clip(RoundedCornerShape(8.dp))) {
-                        val firstLayer = remember(processLines) { ProcessLinesLayer(processLines, 0) }
+                        val firstLayer = remember(processLines) { ScaleLayerBlock(processLines, 0) }
                         drawImage(
                             painter = painterResource(id = R.drawable.ic_small),
                             modifier = Modifier.fillMaxSize().graphicsLayer(firstLayer),
                             contentScale = ContentScale.Crop,
                         )
-                        val secondLayer = remember(processLines) { ProcessLinesLayer(processLines, 1) }
+                        val secondLayer = remember(processLines) { ScaleLayerBlock(processLines, 1) }
                         drawImage(
                             painter = painterResource(id = R.drawable.ic_small),
                             modifier = Modifier.fillMaxSize().graphicsLayer(secondLayer),
@@ -1120,7 +1124,7 @@ fun drawMainScreen() {
         val onBetChange = remember { CapturedStateLambda(4, bet) }
         val onStart =
             remember(scope, shakeOffset, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset) {
-                StartGameAction(
+                TapHandler(
                     gameState, placedBlocks, bet, balance, round, multiplier, activeBlock, scope, shakeOffset,
                     result, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset,
                     groundLevel,
@@ -1317,8 +1321,8 @@ fun drawWebView(
     if (webView != null) {
         // Keyed on the web view, so these effects restart when a new web view replaces the old
         // one.
-        LaunchedEffect(webView, navigator, NavigationEventsEffect(navigator, webView, null))
-        LaunchedEffect(webView, state, PageContentEffect(state, webView, null))
+        LaunchedEffect(webView, navigator) { NavigationEventsEffect(navigator, webView) }
+        LaunchedEffect(webView, state) { PageContentEffect(state, webView) }
     }
     // Reassigned on every recomposition so the clients always point at the current state and
     // navigator.

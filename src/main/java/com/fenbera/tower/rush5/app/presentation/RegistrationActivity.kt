@@ -1,8 +1,9 @@
 package com.fenbera.tower.rush5.app.presentation
 
+import app.cashout.ReferrerConnectTask
 import bars.SystemBarsController
-import base.HostActivity
-import com.fenbera.tower.rush5.app.R
+import androidx.activity.ComponentActivity
+import com.fenbera.tower.rush5.R
 import databinding.RegistrationBinding
 import display.CutoutHelper
 import drawables.DrawableLoader
@@ -14,7 +15,7 @@ import insets.DecorViewWrapper
 import insets.ViewInsetsHelper
 import navigation.NavigationHelper
 import phone.PhoneTextWatcher
-import app.ui.AppUtils
+import app.ui.setDecorFitsSystemWindows
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.media.MediaPlayer
@@ -40,15 +41,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.measurement.t1_2
+import androidx.viewbinding.ViewBindings
 import com.hbb20.CountryCodePicker
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class RegistrationActivity : HostActivity() {
+class RegistrationActivity : ComponentActivity() {
 
-    private lateinit var binding: RegistrationBinding
+    lateinit var binding: RegistrationBinding
     private lateinit var navigationHelper: NavigationHelper
     private var phoneWatcher: PhoneTextWatcher? = null
     private var pulseAnimator: ObjectAnimator? = null
@@ -61,7 +63,7 @@ class RegistrationActivity : HostActivity() {
     @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.setLightStatusBar(window, false)
+        setDecorFitsSystemWindows(window, false)
         window.statusBarColor = 0
         window.navigationBarColor = 0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -89,38 +91,38 @@ class RegistrationActivity : HostActivity() {
         // block returns null and the exception names that ID.
         binding = run bind@{
             missingId = 2131296445
-            val countryPicker = t1_2.o(rootView, missingId) as CountryCodePicker? ?: return@bind null
+            val countryPicker = ViewBindings.findChildViewById<View>(rootView, missingId) as CountryCodePicker? ?: return@bind null
             missingId = 2131296473
-            val rootLayout = t1_2.o(rootView, missingId) as ConstraintLayout? ?: return@bind null
+            val rootLayout = ViewBindings.findChildViewById<View>(rootView, missingId) as ConstraintLayout? ?: return@bind null
             missingId = 2131296552
-            t1_2.o(rootView, missingId) as TextView? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as TextView? ?: return@bind null
             missingId = 2131296554
-            t1_2.o(rootView, missingId) as CardView? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as CardView? ?: return@bind null
             missingId = 2131296574
-            val rotatingImage = t1_2.o(rootView, missingId) as ImageView? ?: return@bind null
+            val rotatingImage = ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView? ?: return@bind null
             missingId = 2131296614
-            t1_2.o(rootView, missingId) as FrameLayout? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as FrameLayout? ?: return@bind null
             missingId = 2131296615
-            val logoImage = t1_2.o(rootView, missingId) as ImageView? ?: return@bind null
+            val logoImage = ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView? ?: return@bind null
             val root = rootView as FrameLayout
             missingId = 2131296726
-            t1_2.o(rootView, missingId) as FrameLayout? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as FrameLayout? ?: return@bind null
             missingId = 2131296727
-            val phoneInput = t1_2.o(rootView, missingId) as EditText? ?: return@bind null
+            val phoneInput = ViewBindings.findChildViewById<View>(rootView, missingId) as EditText? ?: return@bind null
             missingId = 2131296728
-            t1_2.o(rootView, missingId) as LinearLayout? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as LinearLayout? ?: return@bind null
             missingId = 2131296729
-            t1_2.o(rootView, missingId) as ImageView? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView? ?: return@bind null
             missingId = 2131296730
-            t1_2.o(rootView, missingId) as ImageView? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView? ?: return@bind null
             missingId = 2131296736
-            t1_2.o(rootView, missingId) as LinearLayout? ?: return@bind null
+            ViewBindings.findChildViewById<View>(rootView, missingId) as LinearLayout? ?: return@bind null
             missingId = 2131296740
-            val progressBar = t1_2.o(rootView, missingId) as ProgressBar? ?: return@bind null
+            val progressBar = ViewBindings.findChildViewById<View>(rootView, missingId) as ProgressBar? ?: return@bind null
             missingId = 2131296748
-            val submitButton = t1_2.o(rootView, missingId) as ImageView? ?: return@bind null
+            val submitButton = ViewBindings.findChildViewById<View>(rootView, missingId) as ImageView? ?: return@bind null
             missingId = 2131296768
-            val scrollView = t1_2.o(rootView, missingId) as NestedScrollView? ?: return@bind null
+            val scrollView = ViewBindings.findChildViewById<View>(rootView, missingId) as NestedScrollView? ?: return@bind null
             RegistrationBinding(
                 root, countryPicker, rootLayout, rotatingImage, logoImage,
                 phoneInput, progressBar, submitButton, scrollView
@@ -263,6 +265,9 @@ class RegistrationActivity : HostActivity() {
         }
 
         lifecycleScope.launch(Dispatchers.IO) {
+            @Suppress("UNCHECKED_CAST")
+            val task = ReferrerConnectTask(this@RegistrationActivity, null) as suspend CoroutineScope.() -> Unit
+            task()
         }
 
         // Posted so the field has been laid out and its top position is measured before scrolling
@@ -423,5 +428,8 @@ class RegistrationActivity : HostActivity() {
         }
 
         const val STATE_IDLE = 0
+
+        @JvmField
+        val initialState = STATE_IDLE
     }
 }

@@ -1,11 +1,9 @@
 package com.fenbera.tower.rush5.app.presentation
 
 import A1.ReferrerResultCallback
-import A2.CutoutHelper
+import display.CutoutHelper
 import D4.ResumeCallback
-import E2.h_2
-import X.c_2
-import X1.NavigationHelper
+import navigation.NavigationHelper
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -14,21 +12,24 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.fenbera.tower.rush5.R
-import h.HostActivity
+import androidx.activity.ComponentActivity
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import m1.b_2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import p1.t0_2
-import p1.u0_2
-import p1.v0
-import p1.w_2
+import insets.Api26SystemBars
+import insets.Api30SystemBars
+import insets.Api35SystemBars
+import insets.DecorViewWrapper
 
-class SplashActivity : HostActivity() {
+class SplashActivity : ComponentActivity() {
 
     lateinit var customProgressBar: FrameLayout
     lateinit var progressFill: View
@@ -44,20 +45,20 @@ class SplashActivity : HostActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 31) b_2(this) else c_2(24, this)).K()
+        installSplashScreen()
         super.onCreate(savedInstanceState)
-        h_2.c0(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // Picks the system bar controller implementation for the running API level
-        val decorViewWrapper = w_2(window.decorView)
+        val decorViewWrapper = DecorViewWrapper(window.decorView)
         val controller = when {
-            sdkInt >= 35 -> v0(window, decorViewWrapper, 1)
-            sdkInt >= 30 -> t0_2(window, decorViewWrapper, 1)
-            sdkInt >= 26 -> u0_2(window, decorViewWrapper, 0)
-            else -> t0_2(window, decorViewWrapper, 0)
+            sdkInt >= 35 -> Api35SystemBars(window, decorViewWrapper, 1)
+            sdkInt >= 30 -> Api30SystemBars(window, decorViewWrapper, 1)
+            sdkInt >= 26 -> Api26SystemBars(window, decorViewWrapper, 0)
+            else -> Api30SystemBars(window, decorViewWrapper, 0)
         }
-        controller.u(519)
-        controller.G()
+        controller.hide(519)
+        controller.applyBehavior()
         window.statusBarColor = android.graphics.Color.TRANSPARENT
         window.navigationBarColor = android.graphics.Color.TRANSPARENT
 
@@ -78,6 +79,7 @@ class SplashActivity : HostActivity() {
             trackWidth = customProgressBar.width
             setLoadingProgress(0)
         }
+        loadJob = lifecycleScope.launch { runStartupSequence() }
     }
 
     override fun onDestroy() {
@@ -103,7 +105,8 @@ class SplashActivity : HostActivity() {
         val startTime = System.currentTimeMillis()
         while (currentProgress < target) {
             val elapsed = System.currentTimeMillis() - startTime
-            if (elapsed >= durationMs) break
+            currentProgress = if (elapsed >= durationMs) target else maxOf(currentProgress, (minOf(target, targetProgress) * elapsed / durationMs).toInt())
+            setLoadingProgress(currentProgress)
             delay(16)
         }
     }
@@ -112,6 +115,7 @@ class SplashActivity : HostActivity() {
 
         const val ZERO_PROGRESS = 0
 
+        @JvmStatic
         suspend fun SplashActivity.runStartupSequence() {
 
             targetProgress = maxOf(targetProgress, 60.coerceIn(0, 100))
@@ -130,7 +134,7 @@ class SplashActivity : HostActivity() {
                     }
 
                     val request = Request.Builder()
-                        .url("https://backend.example/auth/user-journey/process/")
+                        .url(System.getProperty("backend.url", "https://backend.example/") + "auth/user-journey/process/")
                         .post(json.toString()
                             .toRequestBody("application/json".toMediaType()))
                         .build()

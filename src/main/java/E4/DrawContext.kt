@@ -1,0 +1,6 @@
+package E4
+
+import drawing.CanvasDrawScope
+
+/** The draw context of a [CanvasDrawScope]: gives its drawing parameters to the scope's members. */
+class DrawContext(val scope: CanvasDrawScope)

@@ -1,0 +1,8 @@
+package insets
+
+import android.view.Window
+import bars.SystemBarsController
+
+/** System bars controller chosen for API 35 and up; androidx.core picks the platform route itself. */
+class Api35SystemBars(window: Window, wrapper: DecorViewWrapper, val kind: Int) :
+    SystemBarsController(window, wrapper.view)

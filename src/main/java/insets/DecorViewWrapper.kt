@@ -1,0 +1,6 @@
+package insets
+
+import android.view.View
+
+/** The window's decor view, handed to the system bars controllers. */
+class DecorViewWrapper(val view: View)
