@@ -37,6 +37,7 @@ class SplashActivityTest {
             Thread.sleep(10)
             val next = shadowOf(splash).nextStartedActivity ?: continue
             assertEquals("Loading 100%", splash.loadingText.text.toString())
+            assertEquals(splash.trackWidth, splash.progressFill.layoutParams.width)
             assertTrue(splash.isFinishing)
             return next
         }
