@@ -1,6 +1,5 @@
 package drawing
 
-import E4.DrawContext
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode

@@ -1,8 +1,8 @@
 package app.cashout;
 
 import app.ui.AppUtils;
-import b0.BackgroundDefaults;
-import F.ComposeKt;
+import screen.BackgroundDefaults;
+import screen.ComposeKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
 import kotlin.Unit;

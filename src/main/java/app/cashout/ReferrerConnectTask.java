@@ -2,10 +2,10 @@ package app.cashout;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
-import N2.InstallReferrerConnection;
+import referrer.InstallReferrerConnection;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
-import s2.ReferrerClientState;
-import A1.ReferrerResultCallback;
+import referrer.ReferrerClientState;
+import referrer.ReferrerResultCallback;
 import kotlin.jvm.functions.Function2;
 
 import android.content.ComponentName;

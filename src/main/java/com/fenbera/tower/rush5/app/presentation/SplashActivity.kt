@@ -1,9 +1,9 @@
 package com.fenbera.tower.rush5.app.presentation
 
-import A1.ReferrerResultCallback
+import referrer.ReferrerResultCallback
 import display.CutoutHelper
-import D4.ResumeCallback
 import navigation.NavigationHelper
+import navigation.ResumeCallback
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

@@ -1,4 +1,4 @@
-package N2;
+package referrer;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;
@@ -7,8 +7,6 @@ import android.os.IBinder;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.commons.InstallReferrerCommons;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
-
-import s2.ReferrerClientState;
 
 /**
  * The connection to the Play Store install referrer service: once bound the client holds the

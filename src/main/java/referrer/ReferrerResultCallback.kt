@@ -1,4 +1,4 @@
-package A1
+package referrer
 
 import android.content.Context
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -7,7 +7,6 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import s2.ReferrerClientState
 import java.io.IOException
 
 /**

@@ -1,4 +1,4 @@
-package b0
+package screen
 
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color

@@ -1,4 +1,4 @@
-package D4
+package navigation
 
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume

@@ -1,4 +1,4 @@
-package s2;
+package referrer;
 
 import android.content.Context;
 import android.content.ServiceConnection;

@@ -1,4 +1,4 @@
-package F
+package screen
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
