@@ -23,32 +23,32 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 
 class CanvasDrawScope : DrawScope {
-    val e = DrawParams().apply {
+    val drawParams = DrawParams().apply {
         density = Density(1f, 1f)
         layoutDirection = LayoutDirection.Ltr
         canvas = Canvas(android.graphics.Canvas())
         size = Size.Zero
     }
 
-    val s = DrawContext(this)
+    val drawContext = DrawContext(this)
 
-    var t: Paint? = null
+    var fillPaint: Paint? = null
 
-    var u: Paint? = null
+    var strokePaint: Paint? = null
 
     fun selectPaint(style: DrawStyle): Paint {
         if (style == Fill) {
-            return t ?: Paint().also {
+            return fillPaint ?: Paint().also {
                 it.style = PaintingStyle.Fill
-                t = it
+                fillPaint = it
             }
         }
         if (style !is Stroke) {
             throw NoWhenBranchMatchedException()
         }
-        val paint = u ?: Paint().also {
+        val paint = strokePaint ?: Paint().also {
             it.style = PaintingStyle.Stroke
-            u = it
+            strokePaint = it
         }
         val frameworkPaint = paint.asFrameworkPaint()
         if (frameworkPaint.strokeWidth != style.width) {
@@ -69,22 +69,22 @@ class CanvasDrawScope : DrawScope {
         return paint
     }
 
-    override fun e(): Float {
-        return e.density.density
+    override fun density(): Float {
+        return drawParams.density.density
     }
 
-    override fun i(): Float {
-        return e.density.fontScale
+    override fun fontScale(): Float {
+        return drawParams.density.fontScale
     }
 
-    override fun s(): DrawContext {
-        return s
+    override fun drawContext(): DrawContext {
+        return drawContext
     }
 
     override val layoutDirection: LayoutDirection
-        get() = e.layoutDirection
+        get() = drawParams.layoutDirection
 
-    override fun u(
+    override fun drawImage(
         image: ImageBitmap,
         srcOffset: IntOffset,
         srcSize: IntSize,
@@ -95,7 +95,7 @@ class CanvasDrawScope : DrawScope {
         filterQuality: FilterQuality
     ) {
         val fill = Fill
-        e.canvas.drawImageRect(
+        drawParams.canvas.drawImageRect(
             image,
             srcOffset,
             srcSize,
@@ -122,7 +122,7 @@ class CanvasDrawScope : DrawScope {
     ): Paint {
         val paint = selectPaint(style)
         if (brush != null) {
-            brush.applyTo(t(), paint, alpha)
+            brush.applyTo(size(), paint, alpha)
         } else {
             if (paint.shader != null) {
                 paint.shader = null
@@ -153,16 +153,16 @@ class CanvasDrawScope : DrawScope {
         return paint
     }
 
-    override fun H(color: Color, radius: Float, center: Offset, style: DrawStyle) {
-        e.canvas.drawCircle(center, radius, applyPaint(this, color, style, BlendMode.SrcOver))
+    override fun drawCircle(color: Color, radius: Float, center: Offset, style: DrawStyle) {
+        drawParams.canvas.drawCircle(center, radius, applyPaint(this, color, style, BlendMode.SrcOver))
     }
 
-    override fun X(path: Path, brush: Brush, alpha: Float, style: DrawStyle, blendMode: BlendMode) {
-        e.canvas.drawPath(path, configurePaint(brush, style, alpha, null, blendMode, FilterQuality.Low))
+    override fun drawPath(path: Path, brush: Brush, alpha: Float, style: DrawStyle, blendMode: BlendMode) {
+        drawParams.canvas.drawPath(path, configurePaint(brush, style, alpha, null, blendMode, FilterQuality.Low))
     }
 
-    override fun r(color: Color, topLeft: Long, size: Long, style: DrawStyle, blendMode: BlendMode) {
-        val canvas = e.canvas
+    override fun drawRect(color: Color, topLeft: Long, size: Long, style: DrawStyle, blendMode: BlendMode) {
+        val canvas = drawParams.canvas
         val xBits = (topLeft shr 32).toInt()
         val left = Float.fromBits(xBits)
         val yBits = (topLeft and 0xffffffffL).toInt()
@@ -173,7 +173,7 @@ class CanvasDrawScope : DrawScope {
         canvas.drawRect(left, top, right, bottom, applyPaint(this, color, style, blendMode))
     }
 
-    override fun A(
+    override fun drawArc(
         color: Color,
         startAngle: Float,
         sweepAngle: Float,
@@ -181,7 +181,7 @@ class CanvasDrawScope : DrawScope {
         size: Long,
         style: DrawStyle
     ) {
-        val canvas = e.canvas
+        val canvas = drawParams.canvas
         val xBits = (topLeft shr 32).toInt()
         val left = Float.fromBits(xBits)
         val yBits = (topLeft and 0xffffffffL).toInt()
@@ -192,17 +192,17 @@ class CanvasDrawScope : DrawScope {
         canvas.drawArc(left, top, right, bottom, startAngle, sweepAngle, false, applyPaint(this, color, style, BlendMode.SrcOver))
     }
 
-    override fun D(
+    override fun drawLine(
         color: Color,
         start: Offset,
         end: Offset,
         strokeWidth: Float,
         cap: StrokeCap
     ) {
-        val canvas = e.canvas
-        val paint = u ?: Paint().also {
+        val canvas = drawParams.canvas
+        val paint = strokePaint ?: Paint().also {
             it.style = PaintingStyle.Stroke
-            u = it
+            strokePaint = it
         }
 
         if (Color(paint.asFrameworkPaint().color) != color) {

@@ -16,39 +16,30 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 
 /**
- * The drawing members [CanvasDrawScope] gives, after Compose's DrawScope. In [r] and [A] `topLeft` and `size`
+ * The drawing members [CanvasDrawScope] gives, after Compose's DrawScope. In [drawRect] and [drawArc] `topLeft` and `size`
  * are packed as Compose packs Offset and Size: x (width) in the high 32 bits, y (height) in the low, as float bits.
  */
 interface DrawScope {
-    /** density */
-    fun e(): Float
+    fun density(): Float
 
-    /** fontScale */
-    fun i(): Float
+    fun fontScale(): Float
 
-    /** drawContext */
-    fun s(): DrawContext
+    fun drawContext(): DrawContext
 
     val layoutDirection: LayoutDirection
 
     /** size of the drawing area */
-    fun t(): Size = s().scope.e.size
+    fun size(): Size = drawContext().scope.drawParams.size
 
-    /** drawImage */
-    fun u(image: ImageBitmap, srcOffset: IntOffset, srcSize: IntSize, dstOffset: IntOffset, dstSize: IntSize, alpha: Float, colorFilter: ColorFilter?, filterQuality: FilterQuality)
+    fun drawImage(image: ImageBitmap, srcOffset: IntOffset, srcSize: IntSize, dstOffset: IntOffset, dstSize: IntSize, alpha: Float, colorFilter: ColorFilter?, filterQuality: FilterQuality)
 
-    /** drawCircle */
-    fun H(color: Color, radius: Float, center: Offset, style: DrawStyle)
+    fun drawCircle(color: Color, radius: Float, center: Offset, style: DrawStyle)
 
-    /** drawPath */
-    fun X(path: Path, brush: Brush, alpha: Float, style: DrawStyle, blendMode: BlendMode)
+    fun drawPath(path: Path, brush: Brush, alpha: Float, style: DrawStyle, blendMode: BlendMode)
 
-    /** drawRect */
-    fun r(color: Color, topLeft: Long, size: Long, style: DrawStyle, blendMode: BlendMode)
+    fun drawRect(color: Color, topLeft: Long, size: Long, style: DrawStyle, blendMode: BlendMode)
 
-    /** drawArc */
-    fun A(color: Color, startAngle: Float, sweepAngle: Float, topLeft: Long, size: Long, style: DrawStyle)
+    fun drawArc(color: Color, startAngle: Float, sweepAngle: Float, topLeft: Long, size: Long, style: DrawStyle)
 
-    /** drawLine */
-    fun D(color: Color, start: Offset, end: Offset, strokeWidth: Float, cap: StrokeCap)
+    fun drawLine(color: Color, start: Offset, end: Offset, strokeWidth: Float, cap: StrokeCap)
 }

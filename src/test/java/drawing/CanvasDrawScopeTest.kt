@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode
 class CanvasDrawScopeTest {
     private val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
     private val scope = CanvasDrawScope().apply {
-        e.canvas = Canvas(android.graphics.Canvas(bitmap))
-        e.size = Size(100f, 100f)
+        drawParams.canvas = Canvas(android.graphics.Canvas(bitmap))
+        drawParams.size = Size(100f, 100f)
     }
 
     private fun packed(a: Float, b: Float) = (a.toRawBits().toLong() shl 32) or (b.toRawBits().toLong() and 0xffffffffL)
@@ -37,8 +37,8 @@ class CanvasDrawScopeTest {
 
     @Test
     fun filledAndStrokedRect() {
-        scope.r(Color.Red, packed(10f, 10f), packed(20f, 20f), Fill, BlendMode.SrcOver)
-        scope.r(Color.Blue, packed(50f, 50f), packed(30f, 30f), Stroke(width = 4f), BlendMode.SrcOver)
+        scope.drawRect(Color.Red, packed(10f, 10f), packed(20f, 20f), Fill, BlendMode.SrcOver)
+        scope.drawRect(Color.Blue, packed(50f, 50f), packed(30f, 30f), Stroke(width = 4f), BlendMode.SrcOver)
         assertEquals(Color.Red.toArgb(), at(20, 20))
         assertEquals(0, at(5, 5))
         assertEquals(Color.Blue.toArgb(), at(50, 65))
@@ -47,8 +47,8 @@ class CanvasDrawScopeTest {
 
     @Test
     fun circleAndArcWithoutCenter() {
-        scope.H(Color.Green, 10f, Offset(20f, 20f), Fill)
-        scope.A(Color.Blue, 0f, 90f, packed(0f, 0f), packed(100f, 100f), Fill)
+        scope.drawCircle(Color.Green, 10f, Offset(20f, 20f), Fill)
+        scope.drawArc(Color.Blue, 0f, 90f, packed(0f, 0f), packed(100f, 100f), Fill)
         assertEquals(Color.Green.toArgb(), at(20, 20))
         assertEquals(0, at(20, 35))
         assertEquals(Color.Blue.toArgb(), at(80, 80)) // between the chord and the arc
@@ -57,10 +57,10 @@ class CanvasDrawScopeTest {
 
     @Test
     fun lineAndGradientPathOverScopeSize() {
-        scope.D(Color.Red, Offset(0f, 10f), Offset(100f, 10f), 4f, StrokeCap.Butt)
+        scope.drawLine(Color.Red, Offset(0f, 10f), Offset(100f, 10f), 4f, StrokeCap.Butt)
         val path = Path().apply { moveTo(0f, 50f); lineTo(100f, 50f); lineTo(100f, 90f); lineTo(0f, 90f); close() }
-        scope.X(path, Brush.horizontalGradient(listOf(Color.Red, Color.Blue)), 1f, Fill, BlendMode.SrcOver)
-        scope.r(Color.Green, packed(40f, 95f), packed(20f, 5f), Fill, BlendMode.SrcOver)
+        scope.drawPath(path, Brush.horizontalGradient(listOf(Color.Red, Color.Blue)), 1f, Fill, BlendMode.SrcOver)
+        scope.drawRect(Color.Green, packed(40f, 95f), packed(20f, 5f), Fill, BlendMode.SrcOver)
         assertEquals(Color.Red.toArgb(), at(50, 10))
         assertEquals(0, at(50, 20))
         val left = at(2, 70)
@@ -76,7 +76,7 @@ class CanvasDrawScopeTest {
             setPixel(0, 0, Color.Red.toArgb())
             setPixel(1, 1, Color.Blue.toArgb())
         }
-        scope.u(source.asImageBitmap(), IntOffset.Zero, IntSize(2, 2), IntOffset(10, 10), IntSize(40, 40), 0.5f, null, FilterQuality.None)
+        scope.drawImage(source.asImageBitmap(), IntOffset.Zero, IntSize(2, 2), IntOffset(10, 10), IntSize(40, 40), 0.5f, null, FilterQuality.None)
         val topLeft = at(15, 15)
         assertTrue(android.graphics.Color.alpha(topLeft) in 126..129)
         assertEquals(255, android.graphics.Color.red(topLeft))
