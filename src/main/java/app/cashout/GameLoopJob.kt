@@ -20,23 +20,23 @@ import kotlin.random.Random
  */
 suspend fun gameLoopJob(
     blocks: SnapshotStateList<FloorData>,
-    blockFactory: StartupMode,
+    blockKind: StartupMode,
     scope: CoroutineScope,
     dropCounter: MutableIntState,
-    spinCount: MutableState<Double>,
-    spinDelta: MutableState<Int>,
+    balance: MutableState<Double>,
+    bet: MutableState<Int>,
     phaseState: MutableState<GameState>,
-    offsetAnim: Animatable<Float, AnimationVector1D>,
-    heightState: MutableState<Pair<Boolean, Double>?>,
-    speedState: MutableState<Double>,
-    v1: ImageBitmap,
-    v2: ImageBitmap,
-    v3: ImageBitmap,
-    v4: ImageBitmap,
-    v5: ImageBitmap,
-    swingAnim: Animatable<Float, AnimationVector1D>,
-    resultState: MutableState<Float>,
-    statusState: MutableState<StartupMode?>
+    shakeOffset: Animatable<Float, AnimationVector1D>,
+    result: MutableState<Pair<Boolean, Double>?>,
+    multiplier: MutableState<Double>,
+    blockImage1: ImageBitmap,
+    blockImage2: ImageBitmap,
+    blockImage3: ImageBitmap,
+    blockImage4: ImageBitmap,
+    blockImage5: ImageBitmap,
+    cameraOffset: Animatable<Float, AnimationVector1D>,
+    canvasWidth: MutableState<Float>,
+    pendingBlock: MutableState<StartupMode?>
 ) {
     val rng = Random
     val chance = rng.nextDouble()
@@ -57,7 +57,7 @@ suspend fun gameLoopJob(
         val tierSpeed = (1.2.pow(dropCounter.intValue + 1) * 1.0).toFloat()
         // Horizontal offset in [-32.5, 32.5).
         val xJitter = (rng.nextFloat() - 0.5f) * 65f
-        blocks.add(FloorData(blockFactory, tierSpeed, -200f, xJitter, 1f))
+        blocks.add(FloorData(blockKind, tierSpeed, -200f, xJitter, 1f))
         val idx = blocks.lastIndex
         // This is awaited, so the collapse sequence starts only after the 600 ms fall ends.
         animatable.animateTo(
@@ -66,14 +66,14 @@ suspend fun gameLoopJob(
             block = AnimatedValueUpdater(blocks, idx)
         )
         scope.launch {
-            pulseCycleJob(scope, blocks, phaseState, offsetAnim, spinCount, heightState)
+            pulseCycleJob(scope, blocks, phaseState, shakeOffset, balance, result)
         }
         return
     }
 
     val tierSpeed = (1.2.pow(dropCounter.intValue + 1) * 1.0).toFloat()
     val xJitter = (rng.nextFloat() - 0.5f) * 65f
-    blocks.add(FloorData(blockFactory, tierSpeed, -200f, xJitter, 1f))
+    blocks.add(FloorData(blockKind, tierSpeed, -200f, xJitter, 1f))
     // The index is read right after add, so the landing animation writes to the new block's slot.
     val idx = blocks.lastIndex
     val landing = Animatable(-200f)
@@ -81,16 +81,16 @@ suspend fun gameLoopJob(
     scope.launch { landingAnimationJob(landing, idx, blocks) }
     delay(120)
 
-    scope.launch { wobbleAnimationJob(offsetAnim) }
+    scope.launch { wobbleAnimationJob(shakeOffset) }
     // Only a successful drop advances the counter, which raises later collapse thresholds and
     // tierSpeed.
     dropCounter.intValue++
-    speedState.value = tierSpeed.toDouble()
-    // resultState here is the Float height that scales the scroll distance.
-    scope.launch { scrollTowerJob(blocks, v1, v2, v3, v4, v5, swingAnim, resultState) }
+    multiplier.value = tierSpeed.toDouble()
+    // The canvas width scales the scroll distance.
+    scope.launch { scrollTowerJob(blocks, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset, canvasWidth) }
     phaseState.value = GameState.DROPPED
     if(phaseState.value != GameState.COLLAPSED && phaseState.value != GameState.CASHED_OUT) {
-        statusState.value = StartupMode.NORMAL
+        pendingBlock.value = StartupMode.NORMAL
         phaseState.value = GameState.PLAYING
     }
 }

@@ -16,12 +16,12 @@ suspend fun pulseCycleJob(
     scope: CoroutineScope,
     blocks: SnapshotStateList<FloorData>,
     phaseState: MutableState<GameState>,
-    offsetAnim: Animatable<Float, AnimationVector1D>,
-    heightState: MutableState<Double>,
-    resultState: MutableState<Pair<Boolean, Double>?>,
+    shakeOffset: Animatable<Float, AnimationVector1D>,
+    balance: MutableState<Double>,
+    result: MutableState<Pair<Boolean, Double>?>,
 ) {
     phaseState.value = GameState.COLLAPSED
-    scope.launch { shakeAnimation(offsetAnim) }
+    scope.launch { shakeAnimation(shakeOffset) }
     // There are six scale steps 60 ms apart, then a 300 ms pause, so the loss result lands about
     // 660 ms in.
     for (i in 1..6) {
@@ -29,8 +29,8 @@ suspend fun pulseCycleJob(
         delay(60)
     }
 
-    heightState.value += 0
+    balance.value += 0
 
     delay(300)
-    resultState.value = false to 0.0
+    result.value = false to 0.0
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Restores the idle state (no result, no stacked blocks, scroll 0, scale 1), then animates the
+ * Restores the idle state (no result, no stacked blocks, scroll 0, multiplier 1), then animates the
  * offset back in a coroutine so invoke returns at once.
  */
 class ResetAction(
@@ -17,16 +17,16 @@ class ResetAction(
     val history: SnapshotStateList<FloorData>,
     val scope: CoroutineScope,
     val phase: MutableState<GameState>,
-    val scrollState: MutableIntState,
-    val scale: MutableState<Double>,
+    val dropCounter: MutableIntState,
+    val multiplier: MutableState<Double>,
     val offsetAnimatable: Animatable<Float, AnimationVector1D>,
 ) : () -> Unit {
     override fun invoke() {
         lastResult.value = null
         phase.value = GameState.IDLE
         history.clear()
-        scrollState.intValue = 0
-        scale.value = 1.0
+        dropCounter.intValue = 0
+        multiplier.value = 1.0
         scope.launch { resetOffsetJob(offsetAnimatable) }
     }
 }

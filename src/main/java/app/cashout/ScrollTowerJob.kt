@@ -10,29 +10,29 @@ import androidx.compose.ui.graphics.ImageBitmap
 
 suspend fun scrollTowerJob(
     blocks: SnapshotStateList<FloorData>,
-    v1: ImageBitmap,
-    v2: ImageBitmap,
-    v3: ImageBitmap,
-    v4: ImageBitmap,
-    v5: ImageBitmap,
+    blockImage1: ImageBitmap,
+    blockImage2: ImageBitmap,
+    blockImage3: ImageBitmap,
+    blockImage4: ImageBitmap,
+    blockImage5: ImageBitmap,
     animatable: Animatable<Float, AnimationVector1D>,
-    heightState: MutableState<Float>
+    canvasWidth: MutableState<Float>
 ) {
-    // Scales bitmap pixels to screen units: a height of 3000 gives 2.8 per pixel.
-    val density = heightState.value.toFloat() * 0.28f / 300f
+    // Scales bitmap pixels to screen units: a width of 3000 gives 2.8 per pixel.
+    val unit = canvasWidth.value * 0.28f / 300f
     // With fewer than two blocks there is nothing to scroll past.
     if(blocks.size >= 2) {
         val i = blocks.lastIndex
-        // The bitmap is chosen by lastIndex mod 5, so index 7 uses v3.
+        // The bitmap is chosen by lastIndex mod 5, so index 7 uses blockImage3.
         val blockHeight = when(i % 5) {
-            0 -> v1
-            1 -> v2
-            2 -> v3
-            3 -> v4
-            else -> v5
+            0 -> blockImage1
+            1 -> blockImage2
+            2 -> blockImage3
+            3 -> blockImage4
+            else -> blockImage5
         }.height
         // 98% of the scaled height; a 100 px bitmap at 2.8 shifts by 274.4.
-        val shift = blockHeight * density * 0.98f
+        val shift = blockHeight * unit * 0.98f
         animatable.animateTo(animatable.value + shift, tween(600, easing = LinearOutSlowInEasing))
     }
 }

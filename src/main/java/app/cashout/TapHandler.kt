@@ -9,32 +9,32 @@ import androidx.compose.ui.graphics.ImageBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class TapHandler(val phase: MutableState<GameState>, val history: SnapshotStateList<FloorData>, val score: MutableState<Int>, val balance: MutableState<Double>, val listState: MutableIntState, val scale: MutableState<Double>, val pendingResult: MutableState<StartupMode?>, val scope: CoroutineScope, val offset: Animatable<Float, AnimationVector1D>, val bonusState: MutableState<Pair<Boolean, Double>?>, val leftBadge: ImageBitmap, val rightBadge: ImageBitmap, val topBadge: ImageBitmap, val bottomBadge: ImageBitmap, val centerBadge: ImageBitmap, val bounceOffset: Animatable<Float, AnimationVector1D>, val multiplierState: MutableState<Float>) : () -> Unit {
+class TapHandler(val phase: MutableState<GameState>, val history: SnapshotStateList<FloorData>, val bet: MutableState<Int>, val balance: MutableState<Double>, val dropCounter: MutableIntState, val multiplier: MutableState<Double>, val pendingBlock: MutableState<StartupMode?>, val scope: CoroutineScope, val shakeOffset: Animatable<Float, AnimationVector1D>, val result: MutableState<Pair<Boolean, Double>?>, val blockImage1: ImageBitmap, val blockImage2: ImageBitmap, val blockImage3: ImageBitmap, val blockImage4: ImageBitmap, val blockImage5: ImageBitmap, val cameraOffset: Animatable<Float, AnimationVector1D>, val canvasWidth: MutableState<Float>) : () -> Unit {
     override fun invoke() {
         // Ordinal 0 starts a round. Ordinals 1 and 2 drop the pending block once; it is cleared
         // before the launch so a repeat tap launches nothing.
         val ordinal = phase.value.ordinal
         if (ordinal != 0) {
-            if ((ordinal == 1 || ordinal == 2) && pendingResult.value != null) {
-                val value = pendingResult.value!!
-                pendingResult.value = null
+            if ((ordinal == 1 || ordinal == 2) && pendingBlock.value != null) {
+                val value = pendingBlock.value!!
+                pendingBlock.value = null
                 if (phase.value != GameState.COLLAPSED && phase.value != GameState.CASHED_OUT) {
-                    scope.launch { gameLoopJob(history, value, scope, listState, balance, score, phase, offset, bonusState, scale, leftBadge, rightBadge, topBadge, bottomBadge, centerBadge, bounceOffset, multiplierState, pendingResult) }
+                    scope.launch { gameLoopJob(history, value, scope, dropCounter, balance, bet, phase, shakeOffset, result, multiplier, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset, canvasWidth, pendingBlock) }
                     return
                 }
                 return
             }
             return
         }
-        val intValue = score.value
+        val stake = bet.value
         // The bet must be at least 100 and no more than the whole part of the balance; a balance
         // of 150.7 allows at most 150. The bet is deducted before play begins.
-        if (intValue >= 100 && intValue <= balance.value.toInt()) {
-            balance.value = balance.value - intValue
+        if (stake >= 100 && stake <= balance.value.toInt()) {
+            balance.value = balance.value - stake
             history.clear()
-            listState.intValue = 0
-            scale.value = 1.0
-            pendingResult.value = StartupMode.NORMAL
+            dropCounter.intValue = 0
+            multiplier.value = 1.0
+            pendingBlock.value = StartupMode.NORMAL
             phase.value = GameState.PLAYING
         }
     }

@@ -924,7 +924,7 @@ fun drawMainScreen() {
     val multiplier = remember { mutableStateOf(1.0) }
     val placedBlocks = remember { mutableStateListOf<FloorData>() }
     val round = remember { mutableIntStateOf(0) }
-    val groundLevel = remember { mutableStateOf(1080.0f) }
+    val canvasWidth = remember { mutableStateOf(1080.0f) }
     val activeBlock = remember { mutableStateOf<StartupMode?>(null) }
     val result = remember { mutableStateOf<Pair<Boolean, Double>?>(null) }
     val message = remember { mutableStateOf("") }
@@ -944,9 +944,9 @@ fun drawMainScreen() {
     val blockImage3 = ImageBitmap.imageResource(2131165742)
     val blockImage4 = ImageBitmap.imageResource(2131165743)
     val blockImage5 = ImageBitmap.imageResource(2131165744)
-    val effectImage1 = ImageBitmap.imageResource(2131165615)
-    val effectImage2 = ImageBitmap.imageResource(2131165616)
-    val topImage = ImageBitmap.imageResource(2131165734)
+    val hookImage = ImageBitmap.imageResource(2131165615)
+    val blockEffectImage = ImageBitmap.imageResource(2131165616)
+    val glowImage = ImageBitmap.imageResource(2131165734)
 
     val transition = rememberInfiniteTransition()
     val cloudProgress =
@@ -976,16 +976,16 @@ fun drawMainScreen() {
             parallaxImage,
             Modifier.fillMaxWidth().align(Alignment.BottomCenter).graphicsLayer(parallaxLayer),
         )
-        // The state holders placedBlocks, groundLevel, gameState, activeBlock and round are not
+        // The state holders placedBlocks, canvasWidth, gameState, activeBlock and round are not
         // keys. Reads inside the drawer follow their values without rebuilding it.
         val drawer =
             remember(
-                cameraOffset, leftImage, rightImage, cloudProgress, overlayImage, topImage, rotation, blockImage2,
-                baseImage, blockImage1, blockImage3, blockImage4, blockImage5, effectImage1, effectImage2, sway,
+                cameraOffset, leftImage, rightImage, cloudProgress, overlayImage, glowImage, rotation, blockImage2,
+                baseImage, blockImage1, blockImage3, blockImage4, blockImage5, hookImage, blockEffectImage, sway,
             ) {
                 CanvasDrawer(
-                    cameraOffset, leftImage, rightImage, overlayImage, topImage, blockImage2, baseImage,
-                    placedBlocks, effectImage1, effectImage2, sway, groundLevel, cloudProgress, rotation,
+                    cameraOffset, leftImage, rightImage, overlayImage, glowImage, blockImage2, baseImage,
+                    placedBlocks, hookImage, blockEffectImage, sway, canvasWidth, cloudProgress, rotation,
                     blockImage1, blockImage3, blockImage4, blockImage5, gameState, activeBlock, round,
                 )
             }
@@ -1127,7 +1127,7 @@ fun drawMainScreen() {
                 TapHandler(
                     gameState, placedBlocks, bet, balance, round, multiplier, activeBlock, scope, shakeOffset,
                     result, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset,
-                    groundLevel,
+                    canvasWidth,
                 )
             }
         val onCashOut =
