@@ -29,11 +29,10 @@ public final class AnimatedValueUpdater implements Function1<Animatable<Float, A
         this.index = index;
     }
 
-    public Unit invoke(Animatable<Float, AnimationVector1D> receiver) {
+    public Unit invoke(Animatable<Float, AnimationVector1D> animatable) {
         switch (this.kind) {
             // Kind 0 looks the entry up with getOrNull and does nothing when it is absent.
             case 0:
-                Animatable animatable = (Animatable) receiver;
                 SnapshotStateList list = this.items;
                 int idx = this.index;
                 FloorData data = (FloorData) CollectionsKt.getOrNull(list, idx);
@@ -43,7 +42,6 @@ public final class AnimatedValueUpdater implements Function1<Animatable<Float, A
                 break;
             // Kind 1 skips the update only when index is at or past the end of the list.
             default:
-                animatable = (Animatable) receiver;
                 list = this.items;
                 if (this.index < list.size()) {
                     idx = this.index;

@@ -28,8 +28,7 @@ public final class ClickNavigationListener implements View.OnClickListener {
             case 0:
                 int i1 = CodeActivity.DEFAULT_INDEX;
                 Intent intent1 = new Intent(host, RegistrationActivity.class);
-                // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-                intent1.setFlags(603979776);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The flags bring an existing RegistrationActivity to the top and clear the
                 // screens above it, instead of stacking a new copy.
                 host.startActivity(intent1);
@@ -37,7 +36,7 @@ public final class ClickNavigationListener implements View.OnClickListener {
                 break;
             default:
                 int i2 = CodeActivity.DEFAULT_INDEX;
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://privacy-policy.example/"));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example/"));
                 host.startActivity(intent2);
                 break;
         }

@@ -4,7 +4,6 @@ import app.ui.AppUtils;
 import screen.BackgroundDefaults;
 import screen.ComposeKt;
 import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.ComposerImpl;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -29,11 +28,10 @@ public final class ContentVariant implements Function2 {
         switch (this.variant) {
             case 0:
                 Composer composer = (Composer) first;
-                // The ComposerImpl casts run only when the low two bits equal 2.
-                int intValue = ((Number) second).intValue();
+                int changed = ((Number) second).intValue();
                 // Skip recomposition when nothing changed
-                if ((intValue & 3) == 2 && ((ComposerImpl) composer).getSkipping()) {
-                    ((ComposerImpl) composer).skipToGroupEnd();
+                if ((changed & 3) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
                     AppUtils.drawMainScreen(composer, 0);
                 }
@@ -41,9 +39,9 @@ public final class ContentVariant implements Function2 {
                 break;
             default:
                 composer = (Composer) first;
-                intValue = ((Number) second).intValue();
-                if ((intValue & 3) == 2 && ((ComposerImpl) composer).getSkipping()) {
-                    ((ComposerImpl) composer).skipToGroupEnd();
+                changed = ((Number) second).intValue();
+                if ((changed & 3) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
                     // firstLambda wraps Plain, so Framed draws the main screen inside
                     // renderContent.

@@ -3,7 +3,6 @@ package app.cashout;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import referrer.InstallReferrerConnection;
-import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import referrer.ReferrerClientState;
 import referrer.ReferrerResultCallback;
 import kotlin.jvm.functions.Function2;
@@ -62,7 +61,7 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
         ReferrerResultCallback callback = new ReferrerResultCallback(22, client, host);
         // Counts as connected only when the state is 2 and both binder and connection are present.
         // It then reports 0 without binding again.
-        boolean alreadyConnected = client.connectionState == 2 && (IGetInstallReferrerService)client.serviceBinder != null && (InstallReferrerConnection)client.connection != null;
+        boolean alreadyConnected = client.connectionState == 2 && client.serviceBinder != null && client.connection != null;
         if (alreadyConnected) {
             InstallReferrerCommons.logVerbose("InstallReferrerClient", "Service connection is valid. No need to re-initialize.");
             callback.report(0);
@@ -78,7 +77,7 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
             // The component is pinned to the Play Store package, so only its service can resolve
             // this intent.
             intent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService"));
-            Context ctx = (Context)client.context;
+            Context ctx = client.context;
             PackageManager pm = ctx.getPackageManager();
             List<ResolveInfo> list = pm.queryIntentServices(intent, 0);
             // If no service matches, or the match has no service info, the state resets to 0 and 2
@@ -95,7 +94,7 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
                     if ("com.android.vending".equals(packageName) && serviceName != null) {
                         try {
                             PackageManager pm2 = ctx.getPackageManager();
-                            PackageInfo pkgInfo = pm2.getPackageInfo("com.android.vending", 128);
+                            PackageInfo pkgInfo = pm2.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
                             // Play Store must be at least version 8.3.73
                             if (pkgInfo.versionCode >= 80837300) {
                                 valid = true;
@@ -114,7 +113,7 @@ public final class ReferrerConnectTask extends SuspendLambda implements Function
                         // A SecurityException resets the state to 0 and reports 4. A false return
                         // resets it and reports 1.
                         try {
-                            bound = ctx.bindService(bindIntent, connection, 1);
+                            bound = ctx.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
                         } catch (SecurityException e) {
                             InstallReferrerCommons.logWarn("InstallReferrerClient", "No permission to connect to service.");
                             client.connectionState = 0;

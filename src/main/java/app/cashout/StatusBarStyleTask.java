@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import bars.SystemBarsController;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -68,12 +69,14 @@ public final class StatusBarStyleTask extends SuspendLambda implements Function2
             controller = new Api30SystemBars(window, wrapper, 0);
         }
         controller.applyBehavior();
-        controller.hide(3);
+        controller.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
         // Only devices below API 30 also get the legacy visibility flags on top of the controller
         // setup.
         if (Build.VERSION.SDK_INT < 30) {
             // Immersive sticky full-screen flags for older platform versions
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         return Unit.INSTANCE;
     }

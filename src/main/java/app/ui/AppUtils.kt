@@ -992,7 +992,7 @@ fun drawMainScreen() {
         Canvas(modifier = Modifier.fillMaxSize(), onDraw = drawer)
 
         val context = LocalContext.current
-        val preferences = remember { context.getSharedPreferences("user_pref", 0) }
+        val preferences = remember { context.getSharedPreferences("user_pref", Context.MODE_PRIVATE) }
         // Read on every recomposition. The button appears only when both values are non-empty.
         val processRef = preferences.getString("process_ref", null)
         val processText = preferences.getString("process_text", null)

@@ -80,7 +80,7 @@ class RegistrationActivity : ComponentActivity() {
         } else {
             Api30SystemBars(window, decorViewWrapper, 0)
         }
-        systemBars.hide(519)
+        systemBars.hide(WindowInsetsCompat.Type.systemBars())
         systemBars.applyBehavior()
         // Resizes the window for the keyboard so the scroll view can still reach the phone field.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)

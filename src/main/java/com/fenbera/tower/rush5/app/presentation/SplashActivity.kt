@@ -15,6 +15,7 @@ import com.fenbera.tower.rush5.R
 import androidx.activity.ComponentActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -57,7 +58,7 @@ class SplashActivity : ComponentActivity() {
             sdkInt >= 26 -> Api26SystemBars(window, decorViewWrapper, 0)
             else -> Api30SystemBars(window, decorViewWrapper, 0)
         }
-        controller.hide(519)
+        controller.hide(WindowInsetsCompat.Type.systemBars())
         controller.applyBehavior()
         window.statusBarColor = android.graphics.Color.TRANSPARENT
         window.navigationBarColor = android.graphics.Color.TRANSPARENT
