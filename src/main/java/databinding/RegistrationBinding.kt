@@ -19,7 +19,4 @@ class RegistrationBinding(
     val progressBar: ProgressBar,
     val submitButton: ImageView,
     val scrollView: NestedScrollView
-) {
-    /** The phone field, under the name the focus handler uses. */
-    val inputField: EditText get() = phoneInput
-}
+)

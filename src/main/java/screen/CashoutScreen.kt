@@ -12,6 +12,6 @@ import app.cashout.ContentLambdas
 object CashoutScreen {
     @JvmStatic
     fun resultBar(composer: Composer, changed: Int) {
-        ContentLambdas.secondLambda.invoke(composer, changed)
+        ContentLambdas.framedMainScreen.invoke(composer, changed)
     }
 }

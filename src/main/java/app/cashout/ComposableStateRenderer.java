@@ -15,24 +15,24 @@ import kotlin.jvm.functions.Function2;
 public final class ComposableStateRenderer implements Function2 {
 
     public final GameState state;
-    public final int index;
-    public final double fraction;
-    public final int flags;
-    public final double alpha;
-    public final Function1 onChange;
+    public final int bet;
+    public final double balance;
+    public final int round;
+    public final double multiplier;
+    public final Function1 onBetChange;
     public final Function0 onStart;
-    public final Function0 onEnd;
+    public final Function0 onCashOut;
     public final Modifier modifier;
 
-    public ComposableStateRenderer(GameState state, int index, double fraction, int flags, double alpha, Function1 onChange, Function0 onStart, Function0 onEnd, Modifier modifier, int changed) {
+    public ComposableStateRenderer(GameState state, int bet, double balance, int round, double multiplier, Function1 onBetChange, Function0 onStart, Function0 onCashOut, Modifier modifier, int changed) {
         this.state = state;
-        this.index = index;
-        this.fraction = fraction;
-        this.flags = flags;
-        this.alpha = alpha;
-        this.onChange = onChange;
+        this.bet = bet;
+        this.balance = balance;
+        this.round = round;
+        this.multiplier = multiplier;
+        this.onBetChange = onBetChange;
         this.onStart = onStart;
-        this.onEnd = onEnd;
+        this.onCashOut = onCashOut;
         this.modifier = modifier;
     }
 
@@ -42,19 +42,19 @@ public final class ComposableStateRenderer implements Function2 {
         Composer composer = (Composer) first;
         ((Integer) second).intValue();
         // The key passed to drawGameStatus comes from a fixed constant and does not depend on
-        // flags.
+        // the changed flags.
         int key = RecomposeScopeImplKt.updateChangedFlags(196609);
-        Function0 onEnd = this.onEnd;
+        Function0 onCashOut = this.onCashOut;
         Modifier mod = this.modifier;
         AppUtils.drawGameStatus(
             this.state,
-            this.index,
-            this.fraction,
-            this.flags,
-            this.alpha,
-            this.onChange,
+            this.bet,
+            this.balance,
+            this.round,
+            this.multiplier,
+            this.onBetChange,
             this.onStart,
-            onEnd,
+            onCashOut,
             mod,
             composer,
             key

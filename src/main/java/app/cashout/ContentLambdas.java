@@ -7,6 +7,6 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl;
  */
 public abstract class ContentLambdas {
 
-    public static final ComposableLambdaImpl firstLambda = new ComposableLambdaImpl(-1387951218, false, ContentVariant.Plain);
-    public static final ComposableLambdaImpl secondLambda = new ComposableLambdaImpl(-1476493261, false, ContentVariant.Framed);
+    public static final ComposableLambdaImpl mainScreen = new ComposableLambdaImpl(-1387951218, false, ContentVariant.Plain);
+    public static final ComposableLambdaImpl framedMainScreen = new ComposableLambdaImpl(-1476493261, false, ContentVariant.Framed);
 }

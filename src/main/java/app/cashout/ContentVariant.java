@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Compose content shared by two singletons. Plain draws the main screen, and Framed wraps
- * firstLambda in renderContent with the default background.
+ * mainScreen in renderContent with the default background.
  */
 public final class ContentVariant implements Function2 {
 
@@ -43,9 +43,9 @@ public final class ContentVariant implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    // firstLambda wraps Plain, so Framed draws the main screen inside
+                    // mainScreen wraps Plain, so Framed draws the main screen inside
                     // renderContent.
-                    ComposeKt.renderContent(null, null, BackgroundDefaults.defaultBackground, ContentLambdas.firstLambda, composer, 123);
+                    ComposeKt.renderContent(null, null, BackgroundDefaults.defaultBackground, ContentLambdas.mainScreen, composer, 123);
                 }
                 result = Unit.INSTANCE;
                 break;

@@ -8,20 +8,20 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Compose content lambda that draws the status button from the captured enabled state, alpha,
+ * Compose content lambda that draws the status button from the captured enabled state, linesOffset,
  * click handler and modifier.
  */
 public final class FlagContentRenderer implements Function2 {
 
     public final boolean enabled;
-    public final float alpha;
+    public final float linesOffset;
     public final Function0 onClick;
     public final Modifier modifier;
     public final int flags;
 
-    public FlagContentRenderer(boolean enabled, float alpha, Function0 onClick, Modifier modifier, int flags) {
+    public FlagContentRenderer(boolean enabled, float linesOffset, Function0 onClick, Modifier modifier, int flags) {
         this.enabled = enabled;
-        this.alpha = alpha;
+        this.linesOffset = linesOffset;
         this.onClick = onClick;
         this.modifier = modifier;
         this.flags = flags;
@@ -35,7 +35,7 @@ public final class FlagContentRenderer implements Function2 {
         int key = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         Function0 onClick = this.onClick;
         Modifier mod = this.modifier;
-        AppUtils.drawStatusButton(this.enabled, this.alpha, onClick, mod, composer, key);
+        AppUtils.drawStatusButton(this.enabled, this.linesOffset, onClick, mod, composer, key);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,20 +8,20 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Compose content lambda that draws a counter row for the captured index and fraction and reports
+ * Compose content lambda that draws a counter row for the captured value and balance and reports
  * edits through onChange.
  */
 public final class FloatContentRenderer implements Function2 {
 
-    public final int index;
-    public final double fraction;
+    public final int value;
+    public final double balance;
     public final Function1 onChange;
     public final Modifier modifier;
     public final int flags;
 
-    public FloatContentRenderer(int index, double fraction, Function1 onChange, Modifier modifier, int flags) {
-        this.index = index;
-        this.fraction = fraction;
+    public FloatContentRenderer(int value, double balance, Function1 onChange, Modifier modifier, int flags) {
+        this.value = value;
+        this.balance = balance;
         this.onChange = onChange;
         this.modifier = modifier;
         this.flags = flags;
@@ -36,7 +36,7 @@ public final class FloatContentRenderer implements Function2 {
         int key = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         Function1 onChange = this.onChange;
         Modifier mod = this.modifier;
-        AppUtils.drawCounterRow(this.index, this.fraction, onChange, mod, composer, key);
+        AppUtils.drawCounterRow(this.value, this.balance, onChange, mod, composer, key);
         return kotlin.Unit.INSTANCE;
     }
 }

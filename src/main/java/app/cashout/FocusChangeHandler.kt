@@ -25,13 +25,13 @@ class FocusChangeHandler(@JvmField val kind: Int, @JvmField val target: Any) : V
             1 -> {
                 val activity = target as RegistrationActivity
                 if (hasFocus) {
-                    activity.binding.inputField.setBackgroundResource(R.drawable.selected_item)
+                    activity.binding.phoneInput.setBackgroundResource(R.drawable.selected_item)
                     val scrollView = activity.binding.scrollView
                     // Posted so the scroll runs after the current layout pass rather than during
                     // the focus change.
                     scrollView.post { RegistrationActivity.scrollViewIntoView(scrollView, v) }
                 } else {
-                    activity.binding.inputField.setBackgroundResource(android.R.color.transparent)
+                    activity.binding.phoneInput.setBackgroundResource(android.R.color.transparent)
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.cashout
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-class ScaleLayerBlock(val spinAnimatable: State<Float>, val kind: Int) : (GraphicsLayerScope) -> Unit {
+class ScaleLayerBlock(val progress: State<Float>, val kind: Int) : (GraphicsLayerScope) -> Unit {
     /**
      * With kind 0, the value 0 is at rest and 1 is one width to the right; other kinds rest at 1,
      * and 0 is one width to the left.
@@ -11,11 +11,11 @@ class ScaleLayerBlock(val spinAnimatable: State<Float>, val kind: Int) : (Graphi
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         when (kind) {
             0 -> {
-                val floatValue = spinAnimatable.value
+                val floatValue = progress.value
                 graphicsLayer.translationX = graphicsLayer.size.width * floatValue
             }
             else -> {
-                val f = spinAnimatable.value - 1.0F
+                val f = progress.value - 1.0F
                 graphicsLayer.translationX = graphicsLayer.size.width * f
             }
         }

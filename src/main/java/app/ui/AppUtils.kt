@@ -387,7 +387,7 @@ fun <T> lazySoft(initialValue: T?, initializer: (() -> T)?): ReflectProperties.L
     return ReflectProperties.LazySoftVal(initialValue, initializer)
 }
 
-fun KotlinType.makeNullable2(): KotlinType =
+fun KotlinType.makeNullable(): KotlinType =
     TypeUtils.makeNullable(this)
 
 fun CoroutineContext.Element.minusKeyElement(key: CoroutineContext.Key<*>): CoroutineContext =
@@ -726,7 +726,7 @@ fun drawGameStatus(
     gameState: GameState,
     bet: Int,
     realBalance: Double,
-    seed: Int,
+    round: Int,
     realMultiplier: Double,
     onBetChange: (Int) -> Unit,
     onStart: () -> Unit,
@@ -1138,7 +1138,7 @@ fun drawMainScreen() {
             gameState = gameState.value,
             bet = bet.value,
             realBalance = readDoubleState(balance),
-            seed = round.intValue,
+            round = round.intValue,
             realMultiplier = multiplier.value,
             onBetChange = onBetChange,
             onStart = onStart,

@@ -23,6 +23,6 @@ public final class NativeGameActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         // The bar set-up runs at once on the main thread (the lifecycle scope's immediate dispatcher).
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StatusBarStyleTask(getWindow(), null));
-        ComponentActivityKt.setContent(this, null, (Function2) ContentLambdas.secondLambda);
+        ComponentActivityKt.setContent(this, null, (Function2) ContentLambdas.framedMainScreen);
     }
 }

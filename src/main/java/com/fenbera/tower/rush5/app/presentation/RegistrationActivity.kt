@@ -145,12 +145,12 @@ class RegistrationActivity : ComponentActivity() {
         binding.logoImage.setImageResource(R.drawable.applogo)
 
         // For a restricted context no font is loaded and the picker receives null.
-        val ffuturaPro = if (isRestricted) {
+        val typeface = if (isRestricted) {
             null
         } else {
             FontLoader.loadFont(this, 2131230722, TypedValue(), 0, null, false, false)
         }
-        binding.countryPicker.setTypeFace(ffuturaPro)
+        binding.countryPicker.setTypeFace(typeface)
 
         val imgMonkey = binding.rotatingImage
         try {
@@ -343,7 +343,7 @@ class RegistrationActivity : ComponentActivity() {
             pending = false
             binding.submitButton.isEnabled = isValid
             updateInputIcon(fullyFilled, true)
-            animateLogo(isValid)
+            animateSubmitButton(isValid)
         }
         binding.phoneInput.addTextChangedListener(phoneWatcher)
         // Resets state after a country change, so submit stays disabled until the new watcher
@@ -353,7 +353,7 @@ class RegistrationActivity : ComponentActivity() {
         pending = false
         binding.submitButton.isEnabled = false
         updateInputIcon(false, false)
-        animateLogo(false)
+        animateSubmitButton(false)
     }
 
     fun updateInputIcon(fullyFilled: Boolean, animate: Boolean) {
@@ -378,7 +378,7 @@ class RegistrationActivity : ComponentActivity() {
         }
     }
 
-    fun animateLogo(animate: Boolean) {
+    fun animateSubmitButton(animate: Boolean) {
         // Stops any running pulse first so it cannot override the scale set below.
         binding.submitButton.animate().cancel()
         if (animate) {
