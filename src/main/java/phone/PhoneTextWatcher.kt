@@ -16,7 +16,7 @@ import java.util.Locale
 class PhoneTextWatcher(
     private val code: String,
     private val field: EditText,
-    private val callback: (result: Boolean, fullyFilled: Boolean) -> Unit
+    private val callback: (validNumber: Boolean, fullyFilled: Boolean) -> Unit
 ) : TextWatcher {
 
     private val mask = field.hint?.toString().orEmpty()

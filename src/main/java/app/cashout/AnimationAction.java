@@ -8,23 +8,23 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Compose content lambda that runs ResultDialog with the captured flag, range and count,
- * handing it onEnd.
+ * Compose content lambda that runs ResultDialog with the captured outcome, amount, floors and multiplier,
+ * handing it onDismiss.
  */
 public final class AnimationAction implements Function2 {
 
-    public final boolean animated;
-    public final double from;
-    public final int count;
-    public final double to;
-    public final Function0 onEnd;
+    public final boolean won;
+    public final double amount;
+    public final int floors;
+    public final double multiplier;
+    public final Function0 onDismiss;
 
-    public AnimationAction(double from, double to, int count, int totalLen, Function0 onEnd, boolean animated) {
-        this.animated = animated;
-        this.from = from;
-        this.count = count;
-        this.to = to;
-        this.onEnd = onEnd;
+    public AnimationAction(double amount, double multiplier, int floors, int changed, Function0 onDismiss, boolean won) {
+        this.won = won;
+        this.amount = amount;
+        this.floors = floors;
+        this.multiplier = multiplier;
+        this.onDismiss = onDismiss;
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class AnimationAction implements Function2 {
         // The second argument is never read, so it need not be an Integer. The key passed on is
         // fixed.
         int key = RecomposeScopeImplKt.updateChangedFlags(1);
-        double to = this.to;
-        Function0 onEnd = this.onEnd;
-        ResultDialogKt.ResultDialog(this.animated, this.from, this.count, to, onEnd, composer, key);
+        double multiplier = this.multiplier;
+        Function0 onDismiss = this.onDismiss;
+        ResultDialogKt.ResultDialog(this.won, this.amount, this.floors, multiplier, onDismiss, composer, key);
         return Unit.INSTANCE;
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-// Job 6 (issue 9): the helper groups of AppUtils.kt on real input, with the error paths their comments name.
+// The helper groups of AppUtils.kt on real input, with the error paths their comments name.
 @RunWith(RobolectricTestRunner::class)
 class AppUtilsHelpersTest {
     private fun parcel(vararg ints: Int) = Parcel.obtain().apply { ints.forEach { writeInt(it) }; setDataPosition(0) }
