@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composer
 import app.cashout.ContentLambdas
 
 /**
- * The game (cash-out) screen. resultBar composes it, the framed main screen of ContentLambdas,
+ * The game (cash-out) screen. composeGameScreen composes it, the framed main screen of ContentLambdas,
  * with a composer handed over by a restart callback, so plain Kotlin can call it.
  */
 object CashoutScreen {
     @JvmStatic
-    fun resultBar(composer: Composer, changed: Int) {
+    fun composeGameScreen(composer: Composer, changed: Int) {
         ContentLambdas.framedMainScreen.invoke(composer, changed)
     }
 }

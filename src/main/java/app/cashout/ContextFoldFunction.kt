@@ -27,12 +27,12 @@ class ContextFoldFunction(val kind: Int) : (Any?, Any?) -> Any? {
             }
             1 -> {
                 val composer = p1 as Composer
-                CashoutScreen.resultBar(composer, updateChangedFlags(7))
+                CashoutScreen.composeGameScreen(composer, updateChangedFlags(7))
                 return Unit
             }
             2 -> {
                 val composer = p1 as Composer
-                CashoutScreen.resultBar(composer, updateChangedFlags(7))
+                CashoutScreen.composeGameScreen(composer, updateChangedFlags(7))
                 return Unit
             }
             3 -> {

@@ -6,13 +6,13 @@ import androidx.activity.ComponentActivity
 import com.fenbera.tower.rush5.R
 import databinding.RegistrationBinding
 import display.CutoutHelper
-import drawables.DrawableLoader
-import fonts.FontLoader
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import insets.Api26SystemBars
 import insets.Api30SystemBars
 import insets.Api35SystemBars
 import insets.DecorViewWrapper
-import insets.ViewInsetsHelper
+import androidx.core.view.ViewCompat
 import navigation.NavigationHelper
 import phone.PhoneTextWatcher
 import app.ui.setDecorFitsSystemWindows
@@ -21,7 +21,6 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Bundle
-import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -148,7 +147,7 @@ class RegistrationActivity : ComponentActivity() {
         val typeface = if (isRestricted) {
             null
         } else {
-            FontLoader.loadFont(this, 2131230722, TypedValue(), 0, null, false, false)
+            ResourcesCompat.getFont(this, 2131230722)
         }
         binding.countryPicker.setTypeFace(typeface)
 
@@ -250,7 +249,7 @@ class RegistrationActivity : ComponentActivity() {
         val startPaddingRight = binding.rootLayout.paddingRight
         val startPaddingBottom = binding.rootLayout.paddingBottom
 
-        ViewInsetsHelper.setInsetsListener(binding.scrollView) { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.scrollView) { _, insets ->
             val bars = insets.getInsets(
                 WindowInsetsCompat.Type.systemBars() or
                         WindowInsetsCompat.Type.displayCutout()
@@ -363,8 +362,8 @@ class RegistrationActivity : ComponentActivity() {
         val icon = when {
             // mutate() keeps the tint from changing other drawables that share the same resource
             // state.
-            fullyFilled -> DrawableLoader.getDrawable(this, R.drawable.ic_check)?.mutate()?.apply { setTint(0xFF2E7D32.toInt()) }
-            hasText -> DrawableLoader.getDrawable(this, R.drawable.ic_close)?.mutate()?.apply { setTint(0xFF111111.toInt()) }
+            fullyFilled -> ContextCompat.getDrawable(this, R.drawable.ic_check)?.mutate()?.apply { setTint(0xFF2E7D32.toInt()) }
+            hasText -> ContextCompat.getDrawable(this, R.drawable.ic_close)?.mutate()?.apply { setTint(0xFF111111.toInt()) }
             else -> null
         }
         binding.phoneInput.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null)
