@@ -37,7 +37,7 @@ class CanvasDrawer(
     val blockImage5: ImageBitmap,
     val phaseState: MutableState<GameState>,
     val activeBlock: MutableState<StartupMode?>,
-    val counter: MutableIntState,
+    val dropCounter: MutableIntState,
 ) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
@@ -127,8 +127,8 @@ class CanvasDrawer(
             if (phaseState.value != GameState.IDLE) {
                 if (activeBlock.value != null) {
                     // The hanging block uses the same five-image cycle as the stack, picked by
-                    // counter.
-                    val img = when (counter.intValue % 5) {
+                    // dropCounter.
+                    val img = when (dropCounter.intValue % 5) {
                         0 -> blockImage1
                         1 -> blockImage2
                         2 -> blockImage3

@@ -17,18 +17,18 @@ public final class ComposableStateRenderer implements Function2 {
     public final GameState state;
     public final int bet;
     public final double balance;
-    public final int round;
+    public final int dropCount;
     public final double multiplier;
     public final Function1 onBetChange;
     public final Function0 onStart;
     public final Function0 onCashOut;
     public final Modifier modifier;
 
-    public ComposableStateRenderer(GameState state, int bet, double balance, int round, double multiplier, Function1 onBetChange, Function0 onStart, Function0 onCashOut, Modifier modifier, int changed) {
+    public ComposableStateRenderer(GameState state, int bet, double balance, int dropCount, double multiplier, Function1 onBetChange, Function0 onStart, Function0 onCashOut, Modifier modifier, int changed) {
         this.state = state;
         this.bet = bet;
         this.balance = balance;
-        this.round = round;
+        this.dropCount = dropCount;
         this.multiplier = multiplier;
         this.onBetChange = onBetChange;
         this.onStart = onStart;
@@ -50,7 +50,7 @@ public final class ComposableStateRenderer implements Function2 {
             this.state,
             this.bet,
             this.balance,
-            this.round,
+            this.dropCount,
             this.multiplier,
             this.onBetChange,
             this.onStart,

@@ -726,7 +726,7 @@ fun drawGameStatus(
     gameState: GameState,
     bet: Int,
     realBalance: Double,
-    round: Int,
+    dropCount: Int,
     realMultiplier: Double,
     onBetChange: (Int) -> Unit,
     onStart: () -> Unit,
@@ -923,7 +923,7 @@ fun drawMainScreen() {
     val bet = remember { mutableStateOf(100) }
     val multiplier = remember { mutableStateOf(1.0) }
     val placedBlocks = remember { mutableStateListOf<FloorData>() }
-    val round = remember { mutableIntStateOf(0) }
+    val dropCounter = remember { mutableIntStateOf(0) }
     val canvasWidth = remember { mutableStateOf(1080.0f) }
     val activeBlock = remember { mutableStateOf<StartupMode?>(null) }
     val result = remember { mutableStateOf<Pair<Boolean, Double>?>(null) }
@@ -976,7 +976,7 @@ fun drawMainScreen() {
             parallaxImage,
             Modifier.fillMaxWidth().align(Alignment.BottomCenter).graphicsLayer(parallaxLayer),
         )
-        // The state holders placedBlocks, canvasWidth, gameState, activeBlock and round are not
+        // The state holders placedBlocks, canvasWidth, gameState, activeBlock and dropCounter are not
         // keys. Reads inside the drawer follow their values without rebuilding it.
         val drawer =
             remember(
@@ -986,7 +986,7 @@ fun drawMainScreen() {
                 CanvasDrawer(
                     cameraOffset, leftImage, rightImage, overlayImage, glowImage, blockImage2, baseImage,
                     placedBlocks, hookImage, blockEffectImage, sway, canvasWidth, cloudProgress, rotation,
-                    blockImage1, blockImage3, blockImage4, blockImage5, gameState, activeBlock, round,
+                    blockImage1, blockImage3, blockImage4, blockImage5, gameState, activeBlock, dropCounter,
                 )
             }
         Canvas(modifier = Modifier.fillMaxSize(), onDraw = drawer)
@@ -1082,7 +1082,7 @@ fun drawMainScreen() {
             }
         }
 
-        if (round.intValue > 0) {
+        if (dropCounter.intValue > 0) {
             Box(
                 modifier = Modifier.fillMaxSize().padding(top = 100.dp, end = 20.dp),
                 contentAlignment = Alignment.TopEnd,
@@ -1125,20 +1125,20 @@ fun drawMainScreen() {
         val onStart =
             remember(scope, shakeOffset, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset) {
                 TapHandler(
-                    gameState, placedBlocks, bet, balance, round, multiplier, activeBlock, scope, shakeOffset,
+                    gameState, placedBlocks, bet, balance, dropCounter, multiplier, activeBlock, scope, shakeOffset,
                     result, blockImage1, blockImage2, blockImage3, blockImage4, blockImage5, cameraOffset,
                     canvasWidth,
                 )
             }
         val onCashOut =
             remember(scope) {
-                CashOutAction(scope, gameState, round, bet, multiplier, balance, message, showMessage, result)
+                CashOutAction(scope, gameState, dropCounter, bet, multiplier, balance, message, showMessage, result)
             }
         drawGameStatus(
             gameState = gameState.value,
             bet = bet.value,
             realBalance = readDoubleState(balance),
-            round = round.intValue,
+            dropCount = dropCounter.intValue,
             realMultiplier = multiplier.value,
             onBetChange = onBetChange,
             onStart = onStart,
@@ -1155,9 +1155,9 @@ fun drawMainScreen() {
         val amount = finished.second
         val onDismiss =
             remember(scope, cameraOffset) {
-                ResetAction(result, placedBlocks, scope, gameState, round, multiplier, cameraOffset)
+                ResetAction(result, placedBlocks, scope, gameState, dropCounter, multiplier, cameraOffset)
             }
-        ResultDialog(won, amount, round.intValue, multiplier.value, onDismiss)
+        ResultDialog(won, amount, dropCounter.intValue, multiplier.value, onDismiss)
     }
 }
 
