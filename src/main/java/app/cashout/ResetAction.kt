@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Restores the idle state (no result, no stacked blocks, scroll 0, multiplier 1), then animates the
+ * Restores the idle state (no result, no stacked blocks, drop counter 0, multiplier 1), then animates the
  * offset back in a coroutine so invoke returns at once.
  */
 class ResetAction(
